@@ -124,12 +124,12 @@ public class GdSplashActivityNew {
             // READ_PHONE_STATE is only considered on API 23 to 28; above 28 it is never added
             // here.
             if (android.os.Build.VERSION.SDK_INT <= 28) {
-                if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (!permissionList.contains(Manifest.permission.READ_PHONE_STATE) && activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     permissionList.add(Manifest.permission.READ_PHONE_STATE);
                 }
             }
             //写入外部存储（sd卡）
-            if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (!permissionList.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 

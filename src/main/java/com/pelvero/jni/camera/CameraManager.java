@@ -1,5 +1,6 @@
 package com.pelvero.jni.camera;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import com.pelvero.GYBaseActivity;
@@ -35,6 +37,8 @@ public class CameraManager {
 	
 	// 相册
 	final private static  int REQUEST_CODE_ALBUM = 997;
+	// 拍照
+	final private static  int REQUEST_CODE_CAMERA = 998;
 	// 裁剪临时存放回调
 	private final static int REQUEST_CODE_TEMP = 999;
 	
@@ -96,7 +100,21 @@ public class CameraManager {
 	}
 	public static void  openCamera(String path , int requireWith , int requireHeight , int doWhat ){
 		
-			
+		mPhotoPath = path;
+		
+		mRequireWith = requireWith;
+		mRequireHeight = requireHeight;
+		mDoWhat = doWhat;
+		
+		// Without the permission only asks; the answer comes back to openCameraAfterPermit.
+		if (Build.VERSION.SDK_INT >= 23 && mContext.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			((Activity) mContext).requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
+			return;
+		}
+		
+		Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPhotoPath)));
+		((Activity) mContext).startActivityForResult(intentFromCapture, REQUEST_CODE_CAMERA);
 	}
 	
 	public static void  resizePicture(Uri uri){

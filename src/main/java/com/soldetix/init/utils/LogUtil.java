@@ -34,6 +34,7 @@ public class LogUtil {
     public static void writeFile(String msg) {
         msg+="\n";
         try {
+            new File(logPath).mkdirs();
             File file = new File(logPath, "log.txt");
             //时间
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());

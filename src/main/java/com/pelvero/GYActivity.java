@@ -1,0 +1,4 @@
+package com.pelvero;
+
+public class GYActivity extends GYBaseActivity {
+}

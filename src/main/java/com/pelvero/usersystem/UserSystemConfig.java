@@ -1,0 +1,8 @@
+package com.pelvero.usersystem;
+
+public class UserSystemConfig {
+
+	public enum USAction {
+		kActionSensor
+	}
+}

@@ -1,0 +1,12 @@
+package com.pelvero.voice;
+
+public interface AudioConfig {
+
+	enum AudioStatus {
+		AudioNativeStartRecord,
+		AudioNativeStopRecord,
+		AudioNativeCancelRecord,
+		AudioNativeStartPlay,
+		AudioNativeStopPlay
+	}
+}
