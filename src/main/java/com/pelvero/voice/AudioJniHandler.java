@@ -141,6 +141,7 @@ public class AudioJniHandler extends Handler implements AudioConfig{
 
         _nativeNotifier = new NativeNotifier();
         _audioJavaHandler = new AudioJavaHandler();
+        _audioJavaHasInit = false;
 
     }
 

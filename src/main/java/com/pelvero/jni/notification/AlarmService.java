@@ -52,11 +52,10 @@ public class AlarmService extends Service implements NotificationConfig  {
 		if (mainActivityPath != null && mainActivityPath != "") {
 			intent.putExtra("main_activity_path",mainActivityPath);
 		}
-		// The id is passed as the flags argument, not the request code; all pending intents share
-		// request code 0, so they differ only by extras-insensitive matching rules of
-		// PendingIntent.
-		PendingIntent mAlarmSender = PendingIntent.getService(this, 0, intent,
-				(int) id);
+		// The id is the request code, so each notification keeps its own PendingIntent and alarm;
+		// FLAG_UPDATE_CURRENT lets a later push of the same id carry its new text.
+		PendingIntent mAlarmSender = PendingIntent.getService(this, (int) id, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (notifyEveryday) {// 判断是否是每天推送
 			// From API 19 setExact fires once with no repeat, whether daily or not.
 			if(Build.VERSION.SDK_INT >=19){
@@ -97,7 +96,7 @@ public class AlarmService extends Service implements NotificationConfig  {
 		}
 		// Must rebuild an intent matching the one used when pushing so cancel finds the same
 		// alarm.
-		PendingIntent mAlarmSender = PendingIntent.getService(this, 0, intent,(int)id);
+		PendingIntent mAlarmSender = PendingIntent.getService(this, (int)id, intent,PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(mAlarmSender);
         
         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
