@@ -73,7 +73,7 @@ public class GdApplication extends Application {
             //第三方sdk列表
             GdInit.thirdSdkList = data.getString("thirdSdkList","");
             //是否写日志到文件
-            GdInit.isWriteLogToFile = data.getBoolean("isWriteLogToFile",false);
+            GdInit.isWriteLogToFile = data.getBoolean("isWriteLogToFile", GdInit.isWriteLogToFile);
 
             // This runs only above API 28. A cached OAID is reused, and the helper is asked only
             // when none is stored or the stored one is empty.

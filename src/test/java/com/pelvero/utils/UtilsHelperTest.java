@@ -66,6 +66,8 @@ public class UtilsHelperTest {
 				"cpu:" + UtilsHelper.getNumberOfCPUCores(), "res:" + dm.widthPixels + "*" + dm.heightPixels),
 				NativeHost.calls.subList(0, 7));
 		assertTrue(NativeHost.calls.get(7), NativeHost.calls.get(7).matches("mem:[0-9.]+ [KMGT]?B"));
+		assertEquals("1.0", UtilsHelper.getAppVersionName());
+		assertEquals("1", UtilsHelper.getAppVersionCode());
 	}
 
 	@Test
