@@ -13,12 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.pelvero.GYActivity;
 import com.soldetix.init.utils.CrashCatchHandler;
 import com.soldetix.init.vivo.SplashActivity;
+import com.soldetix.init.vivo.VivoChannelTest;
 import com.vivo.push.PushClient;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
@@ -65,7 +65,7 @@ public class AppStartTest {
         save(dialogView, "privacy.png");
         step("privacy dialog shown");
 
-        findButton(dialogView, "同意").performClick();
+        VivoChannelTest.find(dialogView, Button.class, "同意").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         step("同意 pressed");
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -79,21 +79,6 @@ public class AppStartTest {
 
     private static void step(String text) {
         System.out.println("[start] " + text);
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void save(View view, String name) throws Exception {

@@ -13,8 +13,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.pelvero.GYActivity;
+import com.pelvero.NativeHost;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +69,7 @@ public class PushNotificationCenterTest {
 		PushNotificationCenter.addLocalNotificationSinceTime(3600, "建筑完成", 1);
 
 		game.pause();
-		runGlThread();
+		NativeHost.runGLThread();
 		assertEquals("switchToBackstage reaches the native side", 1, NativePush.calls);
 
 		PushNotificationCenter.active(1);
@@ -143,13 +143,6 @@ public class PushNotificationCenterTest {
 		assertEquals("Sunday", 7, TimeUtil.getDayOfWeek());
 		SystemClock.setCurrentTimeMillis(TimeUtil.time2milliSecond("2030-01-0712:00:00"));
 		assertEquals("Monday", 1, TimeUtil.getDayOfWeek());
-	}
-
-	private void runGlThread() {
-		Runnable event;
-		while ((event = Cocos2dxActivity.getGLView().pollEvent()) != null) {
-			event.run();
-		}
 	}
 
 	private void runAlarmService() {

@@ -9,11 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import com.soldetix.init.GdInit;
+import com.soldetix.init.vivo.VivoChannelTest;
 import com.soldetix.init.widget.GdWebView;
 
 import org.junit.Test;
@@ -39,21 +38,12 @@ public class WebViewDailogFragmentTest {
         page.setArguments(args);
         GdInit.fragmentManager.beginTransaction().add(page, "dysdk_webview_fragment").commitAllowingStateLoss();
         shadowOf(Looper.getMainLooper()).idle();
-        return find(page.getView());
+        return VivoChannelTest.find(page.getView(), GdWebView.class, null);
     }
 
     public static boolean shown() {
         shadowOf(Looper.getMainLooper()).idle();
         return GdInit.fragmentManager.findFragmentByTag("dysdk_webview_fragment") != null;
-    }
-
-    private static GdWebView find(View view) {
-        if (view instanceof GdWebView) return (GdWebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GdWebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static boolean go(GdWebView web, String url) {

@@ -1,5 +1,6 @@
 package com.soldetix.init.vivo;
 
+import static com.soldetix.init.utils.HttpHelperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
@@ -77,15 +77,7 @@ public class VivoChannelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static <T extends View> T find(View v, Class<T> type, String text) {
+    public static <T extends View> T find(View v, Class<T> type, String text) {
         if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) {
             return type.cast(v);
         }
@@ -120,7 +112,7 @@ public class VivoChannelTest {
 
         String[] perms = shadowOf(a).getLastRequestedPermission().requestedPermissions;
         GdChannel.onRequestPermissionsResult(a, 235, perms, new int[perms.length]);
-        until(() -> got[0] != null);
+        waitFor(() -> got[0] != null);
         assertEquals("1", PlatformServer.await("init").form().get("first"));
         assertTrue(!GdInit.sharedPreferences.getBoolean("isFrist", true) && !GdInit.infoBean.getImeiId().isEmpty());
         assertEquals(GdInit.infoBean.getImeiId(), GdInit.sharedPreferences.getString("my_imei_data", ""));
@@ -134,7 +126,7 @@ public class VivoChannelTest {
         Activity a = game();
         VivoUnionSDK.login(a);
         GdChannel.gamePurchase(a, purchase("o1"));
-        until(() -> VivoUnionSDK.lastPayInfo != null);
+        waitFor(() -> VivoUnionSDK.lastPayInfo != null);
         JSONObject sent = new JSONObject(PlatformServer.await("checklogin").form().get("data"));
         assertEquals("getpaysign", sent.getString("gdtype"));
         VivoPayInfo pay = VivoUnionSDK.lastPayInfo;
@@ -145,10 +137,10 @@ public class VivoChannelTest {
 
         final int toasts = ShadowToast.shownToastCount();
         GdChannel.gamePurchase(a, purchase(""));
-        until(() -> ShadowToast.shownToastCount() == toasts + 1);
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
         PlatformServer.refuseConnections();
         GdChannel.gamePurchase(a, purchase("o3"));
-        until(() -> ShadowToast.shownToastCount() == toasts + 2);
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
         assertEquals("获取签名失败，请重试！", ShadowToast.getTextOfLatestToast());
         assertEquals("o1", VivoUnionSDK.lastPayInfo.cpOrderNo);
     }
@@ -160,7 +152,7 @@ public class VivoChannelTest {
         for (String order : new String[]{"o1", "o2"}) {
             VivoUnionSDK.payNext = true;
             GdChannel.gamePurchase(a, purchase(order));
-            until(() -> !VivoUnionSDK.payNext);
+            waitFor(() -> !VivoUnionSDK.payNext);
         }
         List<OrderResultInfo> missed = VivoUnionSDK.missedOrders.get(VivoUnionSDK.openId);
         List<String> paid = Arrays.asList(missed.get(0).getTransNo(), missed.get(1).getTransNo());

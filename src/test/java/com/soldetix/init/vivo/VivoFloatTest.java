@@ -1,8 +1,8 @@
 package com.soldetix.init.vivo;
 
+import static com.soldetix.init.utils.HttpHelperTest.waitFor;
 import static com.soldetix.init.vivo.VivoChannelTest.find;
 import static com.soldetix.init.vivo.VivoChannelTest.game;
-import static com.soldetix.init.vivo.VivoChannelTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +52,7 @@ public class VivoFloatTest {
     private String prompt(String message, String value) throws InterruptedException {
         final JsPromptResult result = new JsPromptResult(r -> { });
         assertTrue(chrome.onJsPrompt(web, "", message, value, result));
-        until(() -> result.getStringResult() != null);
+        waitFor(() -> result.getStringResult() != null);
         return result.getStringResult();
     }
 
@@ -61,7 +61,7 @@ public class VivoFloatTest {
         Activity a = game();
         GdChannel.gameLog(a, VivoChannelTest.log(3, "8"));
         Init.showFloatView(a);
-        until(() -> Init.mFloating != null);
+        waitFor(() -> Init.mFloating != null);
         assertEquals("get", PlatformServer.await("privilege").form().get("type"));
         assertEquals(0, Init.sharedPreferences.getInt("dysdk_gift_num", -1));
         FloatingView logo = logo();
