@@ -105,8 +105,7 @@ public class GdSplashActivityNew {
                         }
                     }
                 }
-                // Each answered permission is dropped from the shared static list so a later init
-                // call starts from what is still pending.
+                // Each answered permission is dropped from the shared static list.
                 permissionList.remove(permissions[i]);
             }
 
@@ -120,6 +119,8 @@ public class GdSplashActivityNew {
      * permission request, whose result arrives in onRequestPermissionsResult.
      */
     private static void init(final Activity activity, final Context context) {
+        // 每次重新收集，不保留上次未申请或已授予的权限
+        permissionList.clear();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // READ_PHONE_STATE is only considered on API 23 to 28; above 28 it is never added
             // here.

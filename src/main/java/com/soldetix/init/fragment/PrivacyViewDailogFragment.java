@@ -195,7 +195,7 @@ public class PrivacyViewDailogFragment extends DialogFragment {
                 list.addView(t);
                 listH += GdInit.dip2px(23);
             }
-            linearLayout.height += listH;
+            linearLayout.height = listH;
             windowH += listH;
         }
 

@@ -100,9 +100,7 @@ public class WebViewDailogFragment extends DialogFragment {
             params.width = webWidth;
             params.height =  webHeight;
         }  else if (GdInit.infoBean.getOri() == 1 ){
-            // deviceH/6 is passed as a dp value. For example, deviceH 1920 gives deviceH minus
-            // dip2px(320).
-            params.height = deviceH - GdInit.dip2px(deviceH/6) ;
+            params.height = deviceH - deviceH/6 ;
         } else {
             params.height = deviceH - GdInit.dip2px(10) ;
         }
@@ -122,9 +120,8 @@ public class WebViewDailogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
 
-        if (this.getDialog().getWindow() != null) {
-            // This uses the raw argument values, so a webHeight of 0 is passed through here even
-            // when onViewCreated computed a box height from the screen.
+        // Without a webHeight the window wraps the box that onViewCreated sized from the screen.
+        if (this.getDialog().getWindow() != null && webHeight > 0) {
             this.getDialog().getWindow().setLayout(webWidth, webHeight);
         }
 
@@ -234,7 +231,7 @@ public class WebViewDailogFragment extends DialogFragment {
                 @Override
                 public void onFinish() {
 
-                    WebViewDailogFragment.this.dismiss();
+                    WebViewDailogFragment.this.dismissAllowingStateLoss();
                 }
             };
 
@@ -279,7 +276,7 @@ public class WebViewDailogFragment extends DialogFragment {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // Any main-frame load error closes the dialog after showing a toast.
             Toast.makeText(mContext, "加载失败，请重试！", Toast.LENGTH_SHORT).show();
-            WebViewDailogFragment.this.dismiss();
+            WebViewDailogFragment.this.dismissAllowingStateLoss();
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.soldetix.init.vivo;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -52,7 +53,11 @@ public class CustomActivity extends Activity {
         mIntentTo.setClassName(pkg, cls);
         if (getPackageName().equals(pkg) && !isExportedActivity(mIntentTo.getComponent())) return;
         mIntentTo.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(mIntentTo);
+        try {
+            startActivity(mIntentTo);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            LogUtil.e("CustomActivity.goApp failed: " + e);
+        }
     }
 
     private boolean isExportedActivity(ComponentName component) {
@@ -67,7 +72,7 @@ public class CustomActivity extends Activity {
     private void checkStartFromGameCenter(Intent intent) {
         LogUtil.e("@@@@@@@@@@@@@@@@@@@@");
         if (intent == null) return;
-        LogUtil.e(intent.getStringExtra("fromPackage"));
+        LogUtil.e(String.valueOf(intent.getStringExtra("fromPackage")));
         if ("com.vivo.game".equals(intent.getStringExtra("fromPackage"))) {
             Init.isFromGameCenter = true;
             Toast.makeText(this, "欢迎您从游戏中心来！", Toast.LENGTH_SHORT).show();

@@ -314,6 +314,11 @@ public class Floating {
 
 
     private void destoryFloat() {
+        // 贴边动画不能在移除后继续更新位置
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        mHandler.removeCallbacks(updatePositionRunnable);
         saveSetting(LOCATION_X, mHintLocation);
         saveSetting(LOCATION_Y, wmParams.y);
         mFloatLogo.clearAnimation();

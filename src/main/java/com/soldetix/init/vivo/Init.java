@@ -130,15 +130,12 @@ public class Init {
         VivoUnionSDK.registerMissOrderEventHandler(application, new MissOrderEventHandler() {
             @Override
             public void process(List transNos) {
-                // transList is created once outside the loop and grows, so each report call
-                // resends every trans number seen so far; with three orders the calls carry 1, 2,
-                // then 3 entries.
                 List<String> transList = new ArrayList<String>();
                 for (int i = 0; i < transNos.size(); i++) {
                     OrderResultInfo orderInfo = (OrderResultInfo) transNos.get(i);
                     transList.add(orderInfo.getTransNo());
-                    VivoUnionSDK.reportOrderComplete(transList, true);
                 }
+                VivoUnionSDK.reportOrderComplete(transList, true);
             }
         });
         try {

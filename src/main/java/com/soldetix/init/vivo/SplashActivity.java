@@ -68,7 +68,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        checkStartFromGameCenter(getIntent());
+        checkStartFromGameCenter(intent);
     }
 
     /**

@@ -85,7 +85,7 @@ public class WebViewDailogFragment extends DialogFragment {
             params.height = webHeight;
         } else {
             if (isScreenOriatationPortrait(mContext)) {
-                params.height = screenHeight - GdInit.dip2px(screenHeight / 6);
+                params.height = screenHeight - screenHeight / 6;
             } else {
                 params.height = screenHeight - GdInit.dip2px(10);
             }
@@ -104,7 +104,7 @@ public class WebViewDailogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (getDialog().getWindow() != null) {
+        if (getDialog().getWindow() != null && webHeight > 0) {
             getDialog().getWindow().setLayout(webWidth, webHeight);
         }
         if (isGoOut && webView != null) {
@@ -185,6 +185,10 @@ public class WebViewDailogFragment extends DialogFragment {
             // 页面通过 prompt 调用的本地接口
             @Override
             public boolean onJsPrompt(final WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
+                // 只应答包内的页面，跳转到的外部页面不能调用
+                if (url == null || !url.startsWith("file:///android_asset/")) {
+                    return super.onJsPrompt(view, url, message, defaultValue, result);
+                }
                 switch (message) {
                     case "close":
                         result.confirm("ok");
@@ -442,7 +446,8 @@ public class WebViewDailogFragment extends DialogFragment {
                     startActivity(intent);
                     dismissAllowingStateLoss();
                 } catch (Exception e) {
-
+                    dismissAllowingStateLoss();
+                    GdInit.showQrCode(mContext, requestUrl, "ali");
                 }
                 return true;
             } else if (requestUrl.startsWith("http") || requestUrl.startsWith("https")) {

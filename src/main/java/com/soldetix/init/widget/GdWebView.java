@@ -79,6 +79,10 @@ public class GdWebView extends WebView {
 
             @Override
             public boolean onJsPrompt(WebView webView, String url, String messages, String value, JsPromptResult result) {
+                // 只应答SDK自己的页面，支付时跳转的外部页面不能调用
+                if (url == null || !url.startsWith(GdInit.infoBean.getSdkUrl())) {
+                    return super.onJsPrompt(webView, url, messages, value, result);
+                }
                 switch (messages) {
                     case "pay":
                         showLoading();

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.webkit.WebViewClient;
 
 import com.soldetix.init.GdInit;
@@ -20,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J14: the URLs a page in fragment.WebViewDailogFragment goes to. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +34,13 @@ public class WebViewDailogFragmentTest {
 
     /** Shows the SDK's web dialog (as the pay page is shown) and gives its GdWebView. */
     public static GdWebView open(Activity activity) {
+        return open(activity, new Bundle());
+    }
+
+    private static GdWebView open(Activity activity, Bundle args) {
         GdInit.initScale(activity);
         GdInit.fragmentManager = activity.getFragmentManager();
         WebViewDailogFragment page = new WebViewDailogFragment();
-        Bundle args = new Bundle();
         args.putString("webUrl", GdInit.infoBean.getSdkUrl() + "pay/index");
         args.putInt("close_show", 1);
         page.setArguments(args);
@@ -72,6 +80,20 @@ public class WebViewDailogFragmentTest {
         web = open(a);
         assertTrue(go(web, GdInit.infoBean.getSdkUrl() + "startapp?order=1"));
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown());
+    }
+
+    @Test
+    public void aPageWithoutSizeWrapsItsBoxAndItsTimerMayEndInTheBackground() {
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        Bundle args = new Bundle();
+        args.putInt("isTimer", 1);
+        open(game.get(), args);
+        DialogFragment page = (DialogFragment) GdInit.fragmentManager.findFragmentByTag("dysdk_webview_fragment");
+        assertEquals(WindowManager.LayoutParams.WRAP_CONTENT, page.getDialog().getWindow().getAttributes().height);
+
+        game.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(shown());
     }
 

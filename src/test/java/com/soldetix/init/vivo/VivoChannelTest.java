@@ -271,6 +271,9 @@ public class VivoChannelTest {
         assertNull("not exported", shadowOf(c).getNextStartedActivity());
         c = Robolectric.buildActivity(CustomActivity.class, open("com.other.game", "com.other.game.Main")).create().get();
         assertEquals("com.other.game", shadowOf(c).getNextStartedActivity().getComponent().getPackageName());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        c = Robolectric.buildActivity(CustomActivity.class, open("com.absent.game", "com.absent.game.Main")).create().get();
+        assertTrue("not installed", c.isFinishing());
     }
 
     static Intent open(String pkg, String cls) {

@@ -4,6 +4,7 @@ import static com.soldetix.init.utils.HttpHelperTest.waitFor;
 import static com.soldetix.init.vivo.VivoChannelTest.find;
 import static com.soldetix.init.vivo.VivoChannelTest.game;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stub.platform.PlatformServer;
 
@@ -51,7 +54,7 @@ public class VivoFloatTest {
 
     private String prompt(String message, String value) throws InterruptedException {
         final JsPromptResult result = new JsPromptResult(r -> { });
-        assertTrue(chrome.onJsPrompt(web, "", message, value, result));
+        assertTrue(chrome.onJsPrompt(web, "file:///android_asset/vivo/index.html", message, value, result));
         waitFor(() -> result.getStringResult() != null);
         return result.getStringResult();
     }
@@ -75,6 +78,7 @@ public class VivoFloatTest {
         assertEquals("file:///android_asset/vivo/index.html", shadowOf(web).getLastLoadedUrl());
         assertEquals("go", prompt("getstatus", ""));
         assertEquals("0", prompt("getgift", ""));
+        assertFalse(chrome.onJsPrompt(web, "https://other.example/", "getDid", "", new JsPromptResult(r -> { })));
         assertEquals("ok", prompt("showLoading", ""));
         assertEquals("ok", prompt("hideLoading", ""));
         prompt("op", "go");
@@ -95,6 +99,20 @@ public class VivoFloatTest {
         assertEquals("ok", prompt("close", ""));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(a.getFragmentManager().findFragmentByTag("dysdk_webview_fragment"));
+    }
+
+    @Test
+    public void hidingTheLogoWhileItSlidesToTheEdgeStopsTheSlide() {
+        Activity a = game();
+        Init.sharedPreferences.edit().putInt("dysdk_gift_num", 0).putString("dysdk_gift_time", "").commit();
+        Init.showFloatView(a);
+        FloatingView logo = logo();
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 200, 0));
+        Init.mFloating.hide();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(logo());
     }
 
     @Test

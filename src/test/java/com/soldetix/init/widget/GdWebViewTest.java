@@ -2,6 +2,7 @@ package com.soldetix.init.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class GdWebViewTest {
     private String prompt(String message, String value) throws Exception {
         String[] answer = new String[1];
         JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, "", message, value, result);
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, GdInit.infoBean.getSdkUrl() + "pay/index", message, value, result);
         HttpHelperTest.waitFor(() -> answer[0] != null);
         return answer[0];
     }
@@ -76,5 +77,9 @@ public class GdWebViewTest {
         GdInit.infoBean.setImeiId("did-J14");
         assertEquals("did-J14", prompt("getDid", ""));
         assertEquals("err", prompt("checkWxPay", ""));
+
+        JsPromptResult outside = new JsPromptResult(r -> { });
+        assertFalse(shadowOf(web).getWebChromeClient().onJsPrompt(web, "https://pay.example/page", "getDid", "", outside));
+        assertNull(outside.getStringResult());
     }
 }
