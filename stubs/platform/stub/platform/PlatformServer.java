@@ -78,6 +78,7 @@ public final class PlatformServer {
     }
 
     private static HttpServer server;
+    private static ServerSocket silent;
     private static final List<Request> received = new ArrayList<>();
     private static final Map<String, Integer> giftNum = new HashMap<>();
     private static final Map<String, String> giftTime = new HashMap<>();
@@ -131,6 +132,16 @@ public final class PlatformServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Routes the platform hosts to a port that takes connections and never answers, until start() or reset(). */
+    public static synchronized void answerNothing() {
+        try {
+            if (silent == null) silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(PORT_PROPERTY, String.valueOf(silent.getLocalPort()));
     }
 
     public static synchronized List<Request> received(String route) {

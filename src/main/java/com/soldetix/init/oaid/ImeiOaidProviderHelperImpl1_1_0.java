@@ -75,8 +75,8 @@ public class ImeiOaidProviderHelperImpl1_1_0 implements IImeiOaidProvider{
         // loadPemFromAssetFile returns "" and InitCert receives an empty cert.
         int codeResult = getDeviceIds(context,callback,loadPemFromAssetFile(context, context.getPackageName() + ".cert.pem"));
         LogUtil.i("call ImeiOaidProviderHelperImpl1_1_0.getImeiOaid method, 返回的状态码为："+codeResult);
-        // Code 1008616 triggers one retry with a cert downloaded from PEM_BASE_URL. The retry's
-        // return code is not checked, so the server is never asked a second time.
+        // Code 1008616 triggers one retry with a cert downloaded from PEM_BASE_URL; an error code
+        // from the retry is reported, and the server is never asked a second time.
         if(codeResult==1008616){
             // cert missing or rejected: fetch it from the server and retry
             String url = PEM_BASE_URL + context.getPackageName() + ".cert.pem";
@@ -90,7 +90,10 @@ public class ImeiOaidProviderHelperImpl1_1_0 implements IImeiOaidProvider{
                     LogUtil.i("cert not init or check not pass, load pem from server file:" + url + ", response:" + pem);
                     // If the download failed, pem is an empty string, and InitCert is tried again
                     // with it.
-                    getDeviceIds(finalContext, finalCallback, pem);
+                    int retryCode = getDeviceIds(finalContext, finalCallback, pem);
+                    if (retryCode == 1008616 || retryCode == 1008615 || retryCode == 1008613 || retryCode == 1008612 || retryCode == 1008611) {
+                        finalCallback.onfaild(ImeiOaidProviderHelperImpl1_1_0.class.getName() + "获取oaid失败;返回code报错" + retryCode);
+                    }
                 }
             });
         }else if(codeResult==1008615||codeResult==1008613||codeResult==1008612||codeResult==1008611){
@@ -181,12 +184,10 @@ public class ImeiOaidProviderHelperImpl1_1_0 implements IImeiOaidProvider{
 
     /**
      * Keeps line breaks by appending '\n' after each line, so the PEM is passed on line by line.
-     * The stream is not closed here.
      */
     public static String loadPemFromAssetFile(Context ctx, String assetsFilePath) {
-        try {
-            InputStream is = ctx.getAssets().open(assetsFilePath);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = ctx.getAssets().open(assetsFilePath);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             String line;
             StringBuilder builder = new StringBuilder();
             while ((line = reader.readLine()) != null) {

@@ -74,8 +74,8 @@ public class ImeiOaidProviderHelperImpl2_0_0 implements IImeiOaidProvider{
         // The cert asset name is "<packageName>.cert.pem". A missing asset yields "" for InitCert.
         int codeResult = getDeviceIds(context,callback,loadPemFromAssetFile(context, context.getPackageName()+".cert.pem"));
         LogUtil.i(getClass().getName()+" :返回的状态码为："+codeResult);
-        // Code 1008616 leads to one download-and-retry from PEM_BASE_URL. The retry's result code
-        // is ignored.
+        // Code 1008616 leads to one download-and-retry from PEM_BASE_URL; an error code from the
+        // retry is reported.
         if(codeResult==1008616){
             // cert missing or rejected: fetch it from the server and retry
             String url = PEM_BASE_URL+context.getPackageName()+".cert.pem";
@@ -87,7 +87,10 @@ public class ImeiOaidProviderHelperImpl2_0_0 implements IImeiOaidProvider{
                     super.handleMessage(msg);
                     String pem=(String) msg.obj;
                     LogUtil.i("cert not init or check not pass, load pem from server file:"+url+", response:"+pem);
-                    getDeviceIds(finalContext,finalCallback,pem);
+                    int retryCode=getDeviceIds(finalContext,finalCallback,pem);
+                    if(retryCode==1008616||retryCode==1008615||retryCode==1008613||retryCode==1008612||retryCode==1008611){
+                        finalCallback.onfaild(ImeiOaidProviderHelperImpl2_0_0.class.getName()+"获取oaid失败;返回code报错"+retryCode);
+                    }
                 }
             });
         }else if(codeResult==1008615||codeResult==1008613||codeResult==1008612||codeResult==1008611){
@@ -177,9 +180,8 @@ public class ImeiOaidProviderHelperImpl2_0_0 implements IImeiOaidProvider{
      * Rebuilds the PEM line by line with '\n'; returns "" on IOException.
      */
     public static String loadPemFromAssetFile(Context ctx, String assetsFilePath) {
-        try {
-            InputStream is = ctx.getAssets().open(assetsFilePath);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = ctx.getAssets().open(assetsFilePath);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             String line;
             StringBuilder builder = new StringBuilder();
             while ((line = reader.readLine()) != null) {

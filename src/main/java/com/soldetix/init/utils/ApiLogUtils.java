@@ -22,11 +22,10 @@ import org.json.JSONObject;
 public class ApiLogUtils {
 
     private ExecutorService fixedThreadPool;
-    private static ApiLogUtils apiLogUtils;
+    private static volatile ApiLogUtils apiLogUtils;
 
     /**
-     * Double-checked lazy init; the field is not volatile, so the only guard against a half-built
-     * instance is the synchronized block.
+     * Double-checked lazy init on a volatile field.
      */
     public static ApiLogUtils getInstance() {
 
@@ -89,6 +88,7 @@ public class ApiLogUtils {
                             URL url = new URL(urlapi);
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                             conn.setConnectTimeout(5000);
+                            conn.setReadTimeout(10000);
                             conn.setUseCaches(false);
                             conn.setDoOutput(true);
                             conn.setDoInput(true);
@@ -162,6 +162,9 @@ public class ApiLogUtils {
             getInstance().postApiLog(eventSource, eventValue,result,getInstance().getNowTime(),getInstance().getNowTime(),"200", callbackListener);
         }catch (Exception e){
             e.printStackTrace();
+            if (callbackListener!=null){
+                callbackListener.onFaild(e.getMessage());
+            }
         }
 
     }

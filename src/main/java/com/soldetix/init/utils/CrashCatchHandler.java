@@ -14,15 +14,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Replaces the process-wide default handler and does not chain to any previous handler, so once
- * reporting finishes the thread ends without the platform's usual crash handling.
+ * Replaces the process-wide default handler; after reporting, the crash goes on to the handler it
+ * replaced, so the platform's usual crash handling still ends the app.
  */
 public class CrashCatchHandler implements Thread.UncaughtExceptionHandler {
 
     private final Map<String, String> mInfoMap = new LinkedHashMap<>();
 
-    private static CrashCatchHandler INSTANCE;
+    private static volatile CrashCatchHandler INSTANCE;
     private Context mContext;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     private CrashCatchHandler() {
     }
@@ -44,6 +45,9 @@ public class CrashCatchHandler implements Thread.UncaughtExceptionHandler {
      */
     public void init(Context context) {
         mContext = context;
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -54,6 +58,9 @@ public class CrashCatchHandler implements Thread.UncaughtExceptionHandler {
         collectDeviceInfo(mContext);
         String log = getCrashLog(e);
         postService(log);
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, e);
+        }
     }
 
     private void collectDeviceInfo(Context context) {

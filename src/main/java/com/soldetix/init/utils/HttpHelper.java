@@ -25,8 +25,7 @@ import java.util.concurrent.Executors;
  */
 
 public class HttpHelper {
-    private static HttpHelper sInstance;
-    private static HttpHandler handler;
+    private static volatile HttpHelper sInstance;
     private final ExecutorService singleThreadExecutor;
     private final ExecutorService fixedThreadPool;
 
@@ -42,7 +41,6 @@ public class HttpHelper {
     }
 
     private HttpHelper() {
-        handler = new HttpHandler();
         singleThreadExecutor = Executors.newSingleThreadExecutor();
         fixedThreadPool = Executors.newFixedThreadPool(4);
     }
@@ -56,10 +54,10 @@ public class HttpHelper {
      */
     public void post(String postUrl, String postData, HttpCallbackListener listener) {
         HttpDelegate.listener = listener;
-        postHelper(postUrl, postData);
+        postHelper(postUrl, postData, listener);
     }
 
-    private void postHelper(final String postType, final String postData) {
+    private void postHelper(final String postType, final String postData, final HttpCallbackListener listener) {
 
         final ApiLogUtils apiLogUtils = ApiLogUtils.getInstance();
         final String requestStartTime=apiLogUtils.getNowTime();
@@ -78,6 +76,7 @@ public class HttpHelper {
                             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 
                             httpURLConnection.setConnectTimeout(5000);
+                            httpURLConnection.setReadTimeout(10000);
                             httpURLConnection.setUseCaches(false);
                             httpURLConnection.setDoOutput(true);
                             httpURLConnection.setDoInput(true);
@@ -138,7 +137,7 @@ public class HttpHelper {
                             e.printStackTrace();
                         } finally {
 
-                            handler.sendMessage(message);
+                            new HttpHandler(listener).sendMessage(message);
 
                             if("huawei".equals(GdInit.channelName) ||"yyb".equals(GdInit.channelName)) {
                                 apiLogUtils.postApiLog(srcUrl,postParam,event,requestStartTime,apiLogUtils.getNowTime(),statusCode+"",null);
@@ -180,6 +179,7 @@ public class HttpHelper {
                             byte[] mydata = postParam.getBytes();
                             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                             httpURLConnection.setConnectTimeout(5000);
+                            httpURLConnection.setReadTimeout(10000);
                             httpURLConnection.setUseCaches(false);
                             httpURLConnection.setDoOutput(true);
                             httpURLConnection.setDoInput(true);
@@ -253,16 +253,19 @@ public class HttpHelper {
 
     @SuppressLint("HandlerLeak")
     private static class HttpHandler extends Handler {
-        HttpHandler() {
+        private final HttpCallbackListener listener;
+
+        HttpHandler(HttpCallbackListener listener) {
             // 绑定主线程的Looper
             super(Looper.getMainLooper());
+            this.listener = listener;
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             HttpBean result = new HttpBean();
-            String event = msg.obj.toString();
+            String event = String.valueOf(msg.obj);
             switch (msg.what) {
                 case HttpStatusCode.SUCCESS:
                     result.setCode(HttpStatusCode.SUCCESS);
@@ -280,8 +283,8 @@ public class HttpHelper {
                 default:
                     break;
             }
-            if (HttpDelegate.listener != null) {
-                HttpDelegate.listener.callback(result);
+            if (listener != null) {
+                listener.callback(result);
             }
         }
     }

@@ -44,10 +44,10 @@ public class LogUtil {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream outStream = new FileOutputStream(file, true);
-            outStream.write((date + ":" + msg).getBytes());
-            outStream.flush();
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(file, true)) {
+                outStream.write((date + ":" + msg).getBytes());
+                outStream.flush();
+            }
 
         } catch (Exception e) {
             Log.e(TAG, "writeFile:"+e.toString());

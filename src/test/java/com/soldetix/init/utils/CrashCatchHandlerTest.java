@@ -1,5 +1,6 @@
 package com.soldetix.init.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.soldetix.init.GdInit;
@@ -13,6 +14,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.platform.PlatformServer;
 
@@ -41,5 +44,20 @@ public class CrashCatchHandlerTest {
         assertTrue(crash.contains("Caused by: java.io.IOException: disk"));
         String written = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(written.contains("java.lang.IllegalStateException: J12 crash"));
+    }
+
+    @Test
+    public void theCrashGoesOnToTheHandlerItReplaced() throws Exception {
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+        CrashCatchHandler.getInstance().init(RuntimeEnvironment.getApplication());
+        CrashCatchHandler.getInstance().init(RuntimeEnvironment.getApplication());
+        Thread game = new Thread(() -> {
+            throw new IllegalStateException("passed on");
+        });
+        game.start();
+        game.join(10000);
+        assertEquals(1, passedOn.size());
+        assertEquals("passed on", passedOn.get(0).getMessage());
     }
 }

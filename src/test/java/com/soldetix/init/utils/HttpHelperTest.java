@@ -38,9 +38,9 @@ public class HttpHelperTest {
         GdInit.infoBean.setCookieStr("");
     }
 
-    /** Runs the main looper (and its clock) until done holds, for at most about 10 s. */
+    /** Runs the main looper (and its clock) until done holds, for at most about 20 s. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -89,6 +89,27 @@ public class HttpHelperTest {
         bean = post("init", "");
         assertEquals(HttpStatusCode.OTHER, bean.getCode());
         assertTrue(bean.getMsg(), bean.getMsg().startsWith("请求失败!"));
+    }
+
+    @Test
+    public void eachPostAnswersItsOwnListener() throws Exception {
+        List<HttpBean> first = new ArrayList<>();
+        HttpHelper.getInstance().post("privilege", "&type=get", first::add);
+        HttpHelper.getInstance().post("crash", "&crashInfo=x", null);
+        HttpBean second = post("init", "");
+        waitFor(() -> !first.isEmpty());
+        assertEquals(1, first.size());
+        assertEquals(1, answers.size());
+        assertEquals(PlatformServer.await("privilege").answer, first.get(0).getReturnData());
+        assertEquals(PlatformServer.await("init").answer, second.getReturnData());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersTimesOutAndLaterPostsStillGo() throws Exception {
+        PlatformServer.answerNothing();
+        assertEquals(HttpStatusCode.OTHER, post("init", "").getCode());
+        PlatformServer.reset();
+        assertEquals(HttpStatusCode.SUCCESS, post("init", "").getCode());
     }
 
     @Test
