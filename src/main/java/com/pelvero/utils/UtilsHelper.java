@@ -774,7 +774,12 @@ public class UtilsHelper {
 		{
 			TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 
-			return tm.getDeviceId();
+			// Recent Android versions refuse the device id to apps even with this permission.
+			try {
+				return tm.getDeviceId();
+			} catch (SecurityException e) {
+				return "";
+			}
 		} else {
 			return "";
 		}

@@ -24,8 +24,8 @@ public class AudioJavaHandler {
 	final int SAMPLE_RATE = 16000;
 
 	//=========================================================
-	boolean _continuousRecord = false;
-	boolean _cancelRecord = false;
+	volatile boolean _continuousRecord = false;
+	volatile boolean _cancelRecord = false;
 	Thread _recordThread = null;
 
 	// 缓冲区字节大小
@@ -34,7 +34,7 @@ public class AudioJavaHandler {
 	AudioRecord _audioRecord = null;
 
 	//=============================================================
-	boolean _continuousPlaying = false;
+	volatile boolean _continuousPlaying = false;
 	Thread _playThread = null;
 
 	int _bestPlaySize;
@@ -131,25 +131,25 @@ public class AudioJavaHandler {
 				try {
 					// Reads _playFilePath, not filePath. The field is set before start(), so the
 					// thread sees the path of this call.
-					FileInputStream fis = new FileInputStream(_playFilePath);
-					int size = fis.available();
+					byte[] buffer;
+					try (FileInputStream fis = new FileInputStream(_playFilePath)) {
+						int size = fis.available();
 
-					if (size == 0) {
-						throw new Exception(String.format("File:%s size is 0", _playFilePath));
+						if (size == 0) {
+							throw new Exception(String.format("File:%s size is 0", _playFilePath));
+						}
+
+						// One spare byte is allocated, and the whole buffer, extra byte included, goes
+						// to the decoder.
+						buffer = new byte[size + 1];
+						//读入流
+						fis.read(buffer);
 					}
-
-					// One spare byte is allocated, and the whole buffer, extra byte included, goes
-					// to the decoder.
-					byte[] buffer = new byte[size + 1];
-					//读入流
-					fis.read(buffer);
-					fis.close();
 
 					buffer = VoiceProcessor.decode(20, 1, buffer);
 
-					// This shrinks the shared chunk size for short files and never grows it back,
-					// so later playbacks also write in the smaller chunks.
-					_bestPlaySize = _bestPlaySize > buffer.length?buffer.length: _bestPlaySize;
+					// A short file is written in one chunk; the shared size stays for later playbacks.
+					int playSize = _bestPlaySize > buffer.length?buffer.length: _bestPlaySize;
 					_continuousPlaying = true;
 					//开始播放
 					_audioTrack.play();
@@ -161,26 +161,25 @@ public class AudioJavaHandler {
 					while(_continuousPlaying){
 						// On the last pass the chunk is cut to what is left, so write() never
 						// reads past the end of the buffer.
-						if(_bestPlaySize + outerBound >= buffer.length){
+						if(playSize + outerBound >= buffer.length){
 							_continuousPlaying = false;
 							//到了尾部
-							_bestPlaySize = buffer.length - outerBound;
+							playSize = buffer.length - outerBound;
 						}
 
 						//然后将数据写入到AudioTrack中
-						int writed = _audioTrack.write(buffer, outerBound, _bestPlaySize);
-						// Only ERROR_INVALID_OPERATION ends playback. Other negative write results
-						// are still added to the offset.
-						if(AudioTrack.ERROR_INVALID_OPERATION == writed){
+						int writed = _audioTrack.write(buffer, outerBound, playSize);
+						// Any negative write result is an error and ends playback.
+						if(writed < 0){
 							throw new Exception("播放错误 " + writed);
 						}
 
-						outerBound += _bestPlaySize;
+						outerBound += playSize;
 					}
 
 					// After a natural end, the chunk plus the offset equals the buffer length. A
 					// smaller sum means stopPlay cleared the flag part way through.
-					if(_bestPlaySize + outerBound < buffer.length){
+					if(playSize + outerBound < buffer.length){
 						//外部停止的
 						errorStr = "Stop";
 						bResult = false;
@@ -191,12 +190,12 @@ public class AudioJavaHandler {
 					errorStr = "Exception: " + e.getMessage();
 					bResult = false;
 				} finally {
-					// The slot is cleared before the callback runs, so the notifier may start a
-					// new playback from inside the callback.
-					_playThread = null;
+					// The slot is cleared after the track stopped and before the callback runs, so
+					// the notifier may start a new playback from inside the callback.
 					if(bPlaying){
 						_audioTrack.stop();
 					}
+					_playThread = null;
 					_notifier.playStatusNotfiy(bResult, errorStr);
 				}
 
@@ -271,6 +270,8 @@ public class AudioJavaHandler {
 						readsize = _audioRecord.read(audiodata, 0, _minRecordBufSize);
 						if (readsize > 0) {
 							fos.write(audiodata, 0, readsize);
+						} else if (readsize < 0) {
+							throw new IOException("录音错误 " + readsize);
 						}
 					}
 
@@ -293,8 +294,6 @@ public class AudioJavaHandler {
 					bResult = false;
 				} finally {
 
-					_recordThread = null;
-
 					try {
 						// stop() is wrapped in its own try, so a failure here does not skip
 						// closing the file or the callback.
@@ -302,6 +301,7 @@ public class AudioJavaHandler {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					_recordThread = null;
 
 					if (null != fos) {
 						try {
@@ -327,8 +327,8 @@ public class AudioJavaHandler {
 	 * Cancelling still leaves the partly written file on disk. Only the reported result differs.
 	 */
 	public void stopRecord(boolean bCancel) {
-		_continuousRecord = false;
 		_cancelRecord = bCancel;
+		_continuousRecord = false;
 		LogUtil.showLog("手动停止录音");
 	}
 }

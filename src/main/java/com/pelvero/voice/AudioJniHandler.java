@@ -60,9 +60,9 @@ public class AudioJniHandler extends Handler implements AudioConfig{
                     buffer = VoiceProcessor.encode(20, buffer);
 
                     //完成录音
-                    FileOutputStream fos = new FileOutputStream(errorStr + "gy");
-                    fos.write(buffer,0,buffer.length);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(errorStr + "gy")) {
+                        fos.write(buffer,0,buffer.length);
+                    }
 
                 } catch (FileNotFoundException e) {
                     errorStr1 = "FileNotFoundException " + e.getMessage();
@@ -175,10 +175,10 @@ public class AudioJniHandler extends Handler implements AudioConfig{
                         }
                     }
 
-                    // If any permission is missing, the request is dropped after asking. No
-                    // callback reaches native code, and the caller has to start recording again
-                    // once permission is granted.
-                    if(!mPermissionList.isEmpty()){// 未授予的权限为空，表示都授予了
+                    // Only a missing microphone permission stops recording: the request is dropped
+                    // after asking for every missing permission. No callback reaches native code,
+                    // and the caller has to start recording again once permission is granted.
+                    if(mPermissionList.contains(Manifest.permission.RECORD_AUDIO)){// 未授予录音权限
                         LogUtil.showLog("申请录音权限" + mPermissionList);
                         Toast.makeText(_activity, "游戏需要录音权限进行语音,请到设置->应用管理中授予录音权限",
                                 Toast.LENGTH_LONG).show();

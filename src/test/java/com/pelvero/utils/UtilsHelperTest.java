@@ -113,6 +113,20 @@ public class UtilsHelperTest {
 	}
 
 	@Test
+	public void deviceIdFallsBackWhenTheSystemRefusesTheImeiDespiteThePermission() {
+		activity.getSharedPreferences("gy_device_storage_data", Context.MODE_PRIVATE).edit().clear().commit();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setReadPhoneStatePermission(false);
+		try {
+			String id = new UtilsHelper(activity).getDeviceId(activity);
+			assertFalse(id, id.isEmpty() || id.startsWith("imei_"));
+		} finally {
+			shadowOf(tm).setReadPhoneStatePermission(true);
+		}
+	}
+
+	@Test
 	public void directoriesAreMadeAndRemovedWithTheirContent() throws Exception {
 		String base = activity.getCacheDir() + "/dirs";
 		assertTrue(UtilsHelper.createDirectory(base + "/a/b"));

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -124,6 +126,21 @@ public class AudioJniHandlerTest {
 	}
 
 	@Test
+	public void aShortLastChunkLeavesTheChunksOfTheNextPlaybackAsTheyWere() throws Exception {
+		File gy = new File(game.getCacheDir(), "voice.gy");
+		Files.write(gy.toPath(), VoiceProcessor.encode(20, new byte[VOICE.length * 2 + 1]));
+		List<Integer> writes = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> writes.add(data.length));
+		AudioJniHandler.startPlay(gy.getPath());
+		assertEquals("play true ", awaitNative());
+		List<Integer> first = new ArrayList<>(writes);
+		writes.clear();
+		AudioJniHandler.startPlay(gy.getPath());
+		assertEquals("play true ", awaitNative());
+		assertEquals(first, writes);
+	}
+
+	@Test
 	public void secondStartIsRefusedAndCancelReported() {
 		grant(Manifest.permission.RECORD_AUDIO);
 		AudioJniHandler.startRecord(pcm.getPath());
@@ -147,6 +164,16 @@ public class AudioJniHandlerTest {
 		idle(100);
 		assertFalse(pcm.exists());
 		assertTrue(NativeAudio.calls.isEmpty());
+	}
+
+	@Test
+	public void microphoneAloneIsEnoughToRecord() {
+		grant(Manifest.permission.RECORD_AUDIO);
+		shadowOf(game.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AudioJniHandler.startRecord(pcm.getPath());
+		awaitFed(1);
+		AudioJniHandler.stopRecord();
+		assertEquals("record true " + pcm.getPath(), awaitNative());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.pelvero.usersystem.UserSystemConfig;
 import com.pelvero.utils.NativeCallbackManager;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -95,7 +96,7 @@ public class GYSensor implements SensorEventListener{
 			// Keys are one-based: a three-value reading gives value1, value2 and value3, each a
 			// string with three decimals, e.g. "9.810".
 			for (int i = 0; i < event.values.length; i++) {
-				jsonObject.put("value" +(i+1), String.format("%.3f", event.values[i])) ;
+				jsonObject.put("value" +(i+1), String.format(Locale.US, "%.3f", event.values[i])) ;
 			}
 			
 			

@@ -135,7 +135,11 @@ public class CameraManager {
 		}
 	
 		
-		// Assumes the bitmap loaded; if getBitmap threw, mBitmap is still null here.
+		// Unreadable picture: nothing is written, and native code is told whether the file exists.
+		if (mBitmap == null) {
+			((GYBaseActivity) mContext).afterResize();
+			return;
+		}
 		int orginW = mBitmap.getWidth();
 		int orginH = mBitmap.getHeight();
 		
@@ -155,13 +159,10 @@ public class CameraManager {
         // Overwrites the file at mPhotoPath with the scaled JPEG at quality 100.
         File f = new File(mPhotoPath);
 		
-		FileOutputStream fSave;
-		try {
-			fSave = new FileOutputStream(f);
+		try (FileOutputStream fSave = new FileOutputStream(f)) {
 			if (mBitmap.compress(Bitmap.CompressFormat.JPEG,
 					100, fSave)) {
 				fSave.flush();
-				fSave.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

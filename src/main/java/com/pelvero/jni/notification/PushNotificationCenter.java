@@ -151,9 +151,7 @@ public class PushNotificationCenter implements NotificationConfig,Cocos2dxPushIn
 		
 		//增加从某时刻开始的间隔通知
 		public static void 	addLocalNotificationSinceTime(final int time, final String title,  final int sign){
-			// Computed in int before widening, so a time above about 2147483 seconds overflows to
-			// a wrong or negative delay.
-			long msLater = time*1000;
+			long msLater = time*1000L;
 			((Activity)sContext).runOnUiThread(new Runnable() {
 				
 				@Override

@@ -43,6 +43,12 @@ import java.util.Date;
 		long nextDayStartTime = TimeUtil.time2milliSecond(dateStr+invalidStartTime);
 		// Window end; invalidLength is in hours, so 8 from 22:00:00 ends at 06:00:00 the next day.
 		nextDayStartTime += invalidLength *3600L* 1000;
+		// The window that started the previous day may still run early in the morning; a trigger
+		// inside it moves to its end.
+		long prevDayStartTime = time2milliSecond(dayFormatter.format(new Date(addTime - millisecondsOneDay))+invalidStartTime);
+		if(addTime >= prevDayStartTime && addTime <= prevDayStartTime + invalidLength *3600L* 1000){
+			addTime = prevDayStartTime + invalidLength *3600L* 1000;
+		}
 		
 		// Both ends count as inside the window; with length 0 only a trigger exactly at the start
 		// moves.

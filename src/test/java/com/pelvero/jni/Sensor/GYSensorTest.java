@@ -16,6 +16,7 @@ import com.pelvero.NativeHost;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,21 @@ public class GYSensorTest {
 
 		GYSensor.unregisterSensor(Sensor.TYPE_ACCELEROMETER);
 		assertFalse(shadowOf(manager).hasListener(GYSensor.getInstance()));
+	}
+
+	@Test
+	public void readingKeepsTheDecimalDotUnderACommaLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			GYSensor.registerSensor(Sensor.TYPE_ACCELEROMETER);
+			shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[]{0.5f, 9.81f, -2f}).setTimestamp(1).build());
+			assertEquals(Arrays.asList("callback:0:{\"type\":1,\"value1\":\"0.500\",\"value2\":\"9.810\",\"value3\":\"-2.000\"}"),
+					NativeHost.runGLThread());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

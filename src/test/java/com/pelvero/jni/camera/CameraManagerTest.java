@@ -81,6 +81,13 @@ public class CameraManagerTest {
 	}
 
 	@Test
+	public void unreadableAlbumPictureIsReportedAsNoFile() {
+		CameraManager.openAlbum(path, 200, 200, 0);
+		answer(997, new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "missing.png"))));
+		assertEquals(Arrays.asList("captured:false:" + path), NativeHost.runGLThread());
+	}
+
+	@Test
 	public void albumPictureGoesToCropAndNativeToldWhenNoFileCameBack() throws Exception {
 		Uri picked = Uri.fromFile(picture(activity.getCacheDir() + "/picked.png", 300, 300));
 		CameraManager.openAlbum(path, 120, 80, 1);

@@ -136,6 +136,7 @@ public class PushNotificationCenterTest {
 		assertEquals(start - 1000, TimeUtil.getPlanTriggerTime(start - 1000, "22:00:00", 8));
 		assertEquals(end, TimeUtil.getPlanTriggerTime(start, "22:00:00", 8));
 		assertEquals(end, TimeUtil.getPlanTriggerTime(start + 5400000, "22:00:00", 8));
+		assertEquals("early morning inside the window begun the evening before", end, TimeUtil.getPlanTriggerTime(end - 3600000, "22:00:00", 8));
 		assertEquals(end + 1000, TimeUtil.getPlanTriggerTime(end + 1000, "22:00:00", 8));
 		assertEquals(start + 1000, TimeUtil.getPlanTriggerTime(start + 1000, "22:00:00", 0));
 
