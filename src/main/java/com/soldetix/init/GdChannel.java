@@ -28,7 +28,7 @@ public class GdChannel {
      * afterwards has no effect. Loading this class before GdApplication.onCreate sets them yields
      * a name containing "null".
      */
-    private static final String cNmae = "com.soldetix.init." + GdInit.channelName + GdInit.channelVer + ".Init";
+    private static final String className = "com.soldetix.init." + GdInit.channelName + GdInit.channelVer + ".Init";
 
     // 初始化sdk
     public static void appCreate(Context application) {
@@ -36,8 +36,8 @@ public class GdChannel {
         try {
             // getMethod matches only public methods with exactly these parameter types. Subtypes
             // or boxed types in the channel class will not match.
-            Class.forName(cNmae).getMethod("appCreate", Context.class)
-                    .invoke(Class.forName(cNmae).newInstance(), application);
+            Class.forName(className).getMethod("appCreate", Context.class)
+                    .invoke(Class.forName(className).newInstance(), application);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,8 +46,8 @@ public class GdChannel {
     public static void attachBaseContext(Context base) {
         LogUtil.i("【cp call GdChannel.attachBaseContext method】");
         try {
-            Class.forName(cNmae).getMethod("attachBaseContext", Context.class)
-                    .invoke(Class.forName(cNmae).newInstance(), base);
+            Class.forName(className).getMethod("attachBaseContext", Context.class)
+                    .invoke(Class.forName(className).newInstance(), base);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,8 +56,8 @@ public class GdChannel {
     public static void activityCreate(Activity activity){
         LogUtil.i("【cp call GdChannel.activityCreate method,activity:"+activity+ "】");
         try {
-            Class.forName(cNmae).getMethod("activityCreate", Activity.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(className).getMethod("activityCreate", Activity.class)
+                    .invoke(Class.forName(className).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,8 +66,8 @@ public class GdChannel {
     public static void onDestroy(Activity activity){
         LogUtil.i("【cp call GdChannel.onDestroy method】");
         try {
-            Class.forName(cNmae).getMethod("onDestroy", Activity.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(className).getMethod("onDestroy", Activity.class)
+                    .invoke(Class.forName(className).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,8 +76,8 @@ public class GdChannel {
     public static void onPause(Activity activity){
         LogUtil.i("【cp call GdChannel.onPause method】");
         try {
-            Class.forName(cNmae).getMethod("onPause", Activity.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(className).getMethod("onPause", Activity.class)
+                    .invoke(Class.forName(className).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,8 +86,8 @@ public class GdChannel {
     public static void onLoginSucc(Activity activity){
         LogUtil.i("【cp call GdChannel.onLoginSucc method】");
         try {
-            Class.forName(cNmae).getMethod("onLoginSucc", Activity.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(className).getMethod("onLoginSucc", Activity.class)
+                    .invoke(Class.forName(className).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,8 +96,8 @@ public class GdChannel {
     public static void onPurchase(Activity activity, int amount){
         LogUtil.i("【cp call GdChannel.onPurchase method, amount:"+amount+ "】");
         try {
-            Class.forName(cNmae).getMethod("onPurchase", Activity.class, int.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, amount);
+            Class.forName(className).getMethod("onPurchase", Activity.class, int.class)
+                    .invoke(Class.forName(className).newInstance(), activity, amount);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,8 +106,8 @@ public class GdChannel {
     public static void onStart(Activity activity) {
         LogUtil.i("【cp call GdChannel.onStart method, activity:"+activity+"】");
         try {
-            Class.forName(cNmae).getMethod("onStart", Activity.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(className).getMethod("onStart", Activity.class)
+                    .invoke(Class.forName(className).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,8 +116,8 @@ public class GdChannel {
     public static void onRestart(Activity activity) {
         LogUtil.i("【cp call GdChannel.onRestart method, activity:"+activity+"】");
         try {
-            Class.forName(cNmae).getMethod("onRestart", Activity.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(className).getMethod("onRestart", Activity.class)
+                    .invoke(Class.forName(className).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,8 +126,8 @@ public class GdChannel {
     public static void onResume(Activity activity) {
         LogUtil.i("【cp call GdChannel.onResume method, activity:"+activity+"】");
         try {
-            Class.forName(cNmae).getMethod("onResume", Activity.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(className).getMethod("onResume", Activity.class)
+                    .invoke(Class.forName(className).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,8 +136,8 @@ public class GdChannel {
     public static void onStop(Activity activity) {
         LogUtil.i("【cp call GdChannel.onStop method, activity:"+activity+"】");
         try {
-            Class.forName(cNmae).getMethod("onStop", Activity.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(className).getMethod("onStop", Activity.class)
+                    .invoke(Class.forName(className).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,8 +147,8 @@ public class GdChannel {
         try {
             // The channel method must return boolean. A null or non-Boolean result throws here,
             // which lands in the catch.
-            return (Boolean) Class.forName(cNmae).getMethod("onKeyDown", Activity.class, int.class, KeyEvent.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, keyCode, event);
+            return (Boolean) Class.forName(className).getMethod("onKeyDown", Activity.class, int.class, KeyEvent.class)
+                    .invoke(Class.forName(className).newInstance(), activity, keyCode, event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,8 +158,8 @@ public class GdChannel {
     public static void onWindowFocusChanged(Activity activity, boolean hasFocus) {
         LogUtil.i("【cp call GdChannel.onWindowFocusChanged method, activity:"+activity+",hasFocus:"+hasFocus+"】");
         try {
-            Class.forName(cNmae).getMethod("onWindowFocusChanged", Activity.class, boolean.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, hasFocus);
+            Class.forName(className).getMethod("onWindowFocusChanged", Activity.class, boolean.class)
+                    .invoke(Class.forName(className).newInstance(), activity, hasFocus);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,8 +168,8 @@ public class GdChannel {
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         LogUtil.i("【cp call GdChannel.onActivityResult method, requestCode:"+requestCode+",resultCode:"+resultCode+",intent:"+intent+"】");
         try {
-            Class.forName(cNmae).getMethod("onActivityResult", Activity.class, int.class, int.class, Intent.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, requestCode, resultCode, intent);
+            Class.forName(className).getMethod("onActivityResult", Activity.class, int.class, int.class, Intent.class)
+                    .invoke(Class.forName(className).newInstance(), activity, requestCode, resultCode, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,8 +179,8 @@ public class GdChannel {
 
         LogUtil.i("【cp call GdChannel.onNewIntent method, intent:"+intent+"】");
         try {
-            Class.forName(cNmae).getMethod("onNewIntent", Activity.class, Intent.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, intent);
+            Class.forName(className).getMethod("onNewIntent", Activity.class, Intent.class)
+                    .invoke(Class.forName(className).newInstance(), activity, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,8 +189,8 @@ public class GdChannel {
     public static void onConfigurationChanged(Activity activity, Configuration configuration) {
         LogUtil.i("【cp call GdChannel.onConfigurationChanged method, activity:"+activity+", configuration:"+configuration+"】");
         try {
-            Class.forName(cNmae).getMethod("onConfigurationChanged", Activity.class, Configuration.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, configuration);
+            Class.forName(className).getMethod("onConfigurationChanged", Activity.class, Configuration.class)
+                    .invoke(Class.forName(className).newInstance(), activity, configuration);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,8 +199,8 @@ public class GdChannel {
     public static void onSaveInstanceState(Activity activity, Bundle outState) {
         LogUtil.i("【cp call GdChannel.onSaveInstanceState method, activity:"+activity+",bundle:"+outState+"】");
         try {
-            Class.forName(cNmae).getMethod("onSaveInstanceState", Activity.class, Bundle.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, outState);
+            Class.forName(className).getMethod("onSaveInstanceState", Activity.class, Bundle.class)
+                    .invoke(Class.forName(className).newInstance(), activity, outState);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,9 +211,9 @@ public class GdChannel {
         // contents.
         LogUtil.i("【cp call GdChannel.onRequestPermissionsResult method, requestCode:" + requestCode+ ",permissions:"+permissions+",grantResults:"+grantResults+"】");
         try {
-            Class.forName(cNmae)
+            Class.forName(className)
                     .getMethod("onRequestPermissionsResult", Activity.class, int.class, String[].class, int[].class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, requestCode, permissions, grantResults);
+                    .invoke(Class.forName(className).newInstance(), activity, requestCode, permissions, grantResults);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,8 +224,8 @@ public class GdChannel {
     public static void gameShowFcm(Activity activity, FcmCallbackListener mFcmCallbackListener) {
         LogUtil.i("【cp call GdChannel.gameShowFcm method, listener:"+mFcmCallbackListener+"】");
         try {
-            Class.forName(cNmae).getMethod("gameShowFcm", Activity.class, FcmCallbackListener.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, mFcmCallbackListener);
+            Class.forName(className).getMethod("gameShowFcm", Activity.class, FcmCallbackListener.class)
+                    .invoke(Class.forName(className).newInstance(), activity, mFcmCallbackListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,8 +236,8 @@ public class GdChannel {
         // the caller instead of being swallowed.
         LogUtil.i("【cp call GdChannel.gamePurchase method, bean:"+purchaseBean.toString()+"】");
         try {
-            Class.forName(cNmae).getMethod("gamePurchase", Activity.class, PurchaseBean.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, purchaseBean);
+            Class.forName(className).getMethod("gamePurchase", Activity.class, PurchaseBean.class)
+                    .invoke(Class.forName(className).newInstance(), activity, purchaseBean);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,8 +246,8 @@ public class GdChannel {
     public static void gameLogin(Activity activity, LoginCallbackListener mLoginCallbackListener) {
         LogUtil.i("【cp call GdChannel.gameLogin method, activity:"+activity+",listener:"+mLoginCallbackListener+"】");
         try {
-            Class.forName(cNmae).getMethod("gameLogin", Activity.class, LoginCallbackListener.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, mLoginCallbackListener);
+            Class.forName(className).getMethod("gameLogin", Activity.class, LoginCallbackListener.class)
+                    .invoke(Class.forName(className).newInstance(), activity, mLoginCallbackListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -256,8 +256,8 @@ public class GdChannel {
     public static void gameLogout(Activity activity, LogoutCallbackListener mLogoutCallbackListener) {
         LogUtil.i("【cp call GdChannel.gameLogout method, listener:"+mLogoutCallbackListener+"】");
         try {
-            Class.forName(cNmae).getMethod("gameLogout", Activity.class, LogoutCallbackListener.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, mLogoutCallbackListener);
+            Class.forName(className).getMethod("gameLogout", Activity.class, LogoutCallbackListener.class)
+                    .invoke(Class.forName(className).newInstance(), activity, mLogoutCallbackListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,8 +269,8 @@ public class GdChannel {
         // try.
         LogUtil.i("【cp call GdChannel.gameLog method, bean:"+mReportingLogBean.toString()+"】");
         try {
-            Class.forName(cNmae).getMethod("gameLog", Activity.class, ReportingLogBean.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, mReportingLogBean);
+            Class.forName(className).getMethod("gameLog", Activity.class, ReportingLogBean.class)
+                    .invoke(Class.forName(className).newInstance(), activity, mReportingLogBean);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -279,8 +279,8 @@ public class GdChannel {
     public static void setAppLogoutListener(Activity activity, LogoutCallbackListener mLogoutCallbackListener) {
         LogUtil.i("【cp call GdChannel.setAppLogoutListener method, activity:"+activity+",listener:"+mLogoutCallbackListener+"】");
         try {
-            Class.forName(cNmae).getMethod("setAppLogoutListener", Activity.class, LogoutCallbackListener.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity, mLogoutCallbackListener);
+            Class.forName(className).getMethod("setAppLogoutListener", Activity.class, LogoutCallbackListener.class)
+                    .invoke(Class.forName(className).newInstance(), activity, mLogoutCallbackListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -289,8 +289,8 @@ public class GdChannel {
     public static void appLogout(Activity activity) {
         LogUtil.i("【cp call GdChannel.appLogout method, activity:"+activity+"】");
         try {
-            Class.forName(cNmae).getMethod("appLogout", Activity.class)
-                    .invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(className).getMethod("appLogout", Activity.class)
+                    .invoke(Class.forName(className).newInstance(), activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -303,8 +303,8 @@ public class GdChannel {
     public static JSONObject getPurchaseExtInfo(PurchaseBean bean){
         JSONObject jsonObject = null;
         try{
-            jsonObject = (JSONObject) Class.forName(cNmae).getMethod("getPurchaseExtInfo", PurchaseBean.class)
-                    .invoke(Class.forName(cNmae).newInstance(), bean);
+            jsonObject = (JSONObject) Class.forName(className).getMethod("getPurchaseExtInfo", PurchaseBean.class)
+                    .invoke(Class.forName(className).newInstance(), bean);
         } catch (Exception e) {
             e.printStackTrace();
         }
