@@ -63,7 +63,7 @@ public class AlarmService extends Service implements NotificationConfig  {
 			}else {
 				// 86400000 ms is 24 hours, a daily repeat.
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime,
-						86400000L, mAlarmSender);
+						TimeUtil.millisecondsOneDay, mAlarmSender);
 			}
 		} else {
 			if(Build.VERSION.SDK_INT >=19){

@@ -42,12 +42,12 @@ import java.util.Date;
 		//获取要延迟的下一天是否是一个gap天
 		long nextDayStartTime = TimeUtil.time2milliSecond(dateStr+invalidStartTime);
 		// Window end; invalidLength is in hours, so 8 from 22:00:00 ends at 06:00:00 the next day.
-		nextDayStartTime += invalidLength *3600L* 1000;
+		nextDayStartTime += invalidLength * millisecondsOneHour;
 		// The window that started the previous day may still run early in the morning; a trigger
 		// inside it moves to its end.
 		long prevDayStartTime = time2milliSecond(dayFormatter.format(new Date(addTime - millisecondsOneDay))+invalidStartTime);
-		if(addTime >= prevDayStartTime && addTime <= prevDayStartTime + invalidLength *3600L* 1000){
-			addTime = prevDayStartTime + invalidLength *3600L* 1000;
+		if(addTime >= prevDayStartTime && addTime <= prevDayStartTime + invalidLength * millisecondsOneHour){
+			addTime = prevDayStartTime + invalidLength * millisecondsOneHour;
 		}
 		
 		// Both ends count as inside the window; with length 0 only a trigger exactly at the start
@@ -106,7 +106,7 @@ import java.util.Date;
 			if(mode == NotificationConfig.IntervalTriggerType.kIntervalDay){
 				Log.i(TAG, "the trigger time is  past ,add 24 hour repeat");
 				// 86400000 ms is one day; 604800000 ms is seven days.
-				timeMillisecond += 86400000;
+				timeMillisecond += millisecondsOneDay;
 			}
 			else{
 				Log.i(TAG, "the trigger time is  past ,add 7 day repeat");
@@ -158,14 +158,14 @@ import java.util.Date;
 			
 				// A later weekday this week: today's time plus the day difference, e.g. Monday to
 				// Thursday adds 3 days.
-				timeMillisecond = (inputWeekDay - currentWeekDay )*(24*60*60*1000) + TimeUtil.time2milliSecondWeek(timeOfDay,false);
+				timeMillisecond = (inputWeekDay - currentWeekDay )*millisecondsOneDay + TimeUtil.time2milliSecondWeek(timeOfDay,false);
 			}
 			
 			//如果输入的 天数比较今天小，那么返回得是下周的 输入天
 			else{
 				// An earlier weekday: one week ahead minus the difference, e.g. Thursday to Monday
 				// is 7 minus 3, so 4 days ahead.
-				timeMillisecond = TimeUtil.time2milliSecondWeek(timeOfDay,true) - (currentWeekDay - inputWeekDay )*(24*60*60*1000);
+				timeMillisecond = TimeUtil.time2milliSecondWeek(timeOfDay,true) - (currentWeekDay - inputWeekDay )*millisecondsOneDay;
 			}
 			
 		}

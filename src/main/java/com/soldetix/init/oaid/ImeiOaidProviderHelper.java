@@ -30,7 +30,7 @@ public class ImeiOaidProviderHelper {
                 public void onSucceed(String name, HashMap<String, String> datas) {
                     // A null map entry would set GdInit.oaid to null; the providers only call
                     // onSucceed after putting a non-empty value.
-                    GdInit.oaid = datas.get("oaid");
+                    GdInit.oaid = datas.get(IImeiOaidProvider.OAID_KEY);
                     // apply() writes asynchronously, so a read of "my_oaid_data" right after may
                     // not yet see the value.
                     GdInit.sharedPreferences.edit().putString("my_oaid_data", GdInit.oaid).apply();

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -17,8 +18,8 @@ public class ViewUtil {
 
     public static RelativeLayout bodyView(Context context) {
         RelativeLayout bodyView = new RelativeLayout(context);
-        bodyView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        bodyView.setBackground(new ColorDrawable(0x00000000));
+        bodyView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        bodyView.setBackground(new ColorDrawable(Color.TRANSPARENT));
         return bodyView;
     }
 
@@ -31,7 +32,7 @@ public class ViewUtil {
         boxView.setLayoutParams(lParams);
         boxView.setPadding(padding, padding, padding, padding);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setCornerRadius(GdInit.dip2px(14));
         gradientDrawable.setColor(Color.parseColor("#ffffff"));
 
@@ -42,14 +43,14 @@ public class ViewUtil {
 
     public static LinearLayout listView(Context context) {
         LinearLayout listView = new LinearLayout(context);
-        listView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        listView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setOrientation(LinearLayout.VERTICAL);
         return listView;
     }
 
     public static TextView titleView(Context context, String text) {
         TextView titleView = new TextView(context);
-        titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        titleView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         titleView.setText(text);
         titleView.setTextColor(Color.parseColor("#666666"));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -60,7 +61,7 @@ public class ViewUtil {
     public static TextView closeView(Context context) {
         Typeface fromAsset = Typeface.createFromAsset(context.getResources().getAssets(), "fonts/iconfont.ttf");
         TextView closeView = new TextView(context);
-        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         int margin = GdInit.dip2px(5);
