@@ -122,8 +122,8 @@ public class DisplayCutoutUtil {
                         typeArgs[1] = int.class;
                         //参数
                         Object[] valueArgs = new Object[2];
-                        valueArgs[0] = new String("ro.miui.notch");
-                        valueArgs[1] = new Integer(0);
+                        valueArgs[0] = "ro.miui.notch";
+                        valueArgs[1] = 0;
                         // 方法名
                         Method getInt = SystemProperties.getMethod("getInt", typeArgs);
                         // 是否包含

@@ -159,12 +159,12 @@ public class UtilsHelper {
 			public void handleMessage(Message msg){
 				switch (msg.what)
 				{
-					case 1:{
+					case MSG_TYPE_SHOW_DIALOG:{
 						AlertDialog.Builder buidler = (AlertDialog.Builder)msg.obj;
 						buidler.show();
 						break;
 					}
-					case 2:{
+					case MSG_TYPE_MAKE_TOAST:{
 						Bundle bundle=(Bundle) msg.obj;
 						String text = bundle.getString("text");
 						// The toast is always LENGTH_LONG; the "duration" value put in the bundle
@@ -172,7 +172,7 @@ public class UtilsHelper {
 						Toast.makeText(UtilsHelper.mContext, text, Toast.LENGTH_LONG).show();
 						break;
 					}
-					case 3:{
+					case MSG_TYPE_SET_NETWORK_STATUS:{
 						final NetworkType status = (NetworkType)msg.obj;
 						final GLSurfaceView view = Cocos2dxActivity.getGLView();
 						final Runnable runnable = new Runnable() {
@@ -186,7 +186,7 @@ public class UtilsHelper {
 						view.queueEvent(runnable);
 						break;
 					}
-					case 4:{
+					case MSG_TYPE_SET_SCREEN_ORIENTATION:{
 						final int orientationIndex = (Integer)msg.obj;
 						final GLSurfaceView view = Cocos2dxActivity.getGLView();
 						final Runnable runnable = new Runnable() {
@@ -423,7 +423,7 @@ public class UtilsHelper {
 				winParams.screenBrightness = tmpValue;
 				localWindow.setAttributes(winParams);
 			}};
-		((Activity)mContext).runOnUiThread(runnable);
+		act.runOnUiThread(runnable);
 	}
 
 	public static void setScreenMode(int mode){

@@ -72,7 +72,7 @@ public class AudioJavaHandler {
 		int minPlayBufSize = AudioTrack.getMinBufferSize(SAMPLE_RATE,
 				channelPlayConfig, AudioFormat.ENCODING_PCM_16BIT);
 		//每次写入的大小：最小缓冲区的两倍，按800字节向上取整
-		_bestPlaySize = (int) ((minPlayBufSize*2/800)+1)*800;
+		_bestPlaySize = ((minPlayBufSize*2/800)+1)*800;
 
 		// The track buffer is only the minimum size, so the play loop has to keep writing to avoid
 		// gaps.

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class GYSensor implements SensorEventListener{
 	static GYSensor mGYSensor;
 	static SensorManager  mSensorManager;
-	static Map  mSensorMap;
+	static Map<Integer, Sensor>  mSensorMap;
 	static Activity mActivity;
 	
 	public static GYSensor getInstance(){
@@ -61,7 +61,7 @@ public class GYSensor implements SensorEventListener{
 	
 	public static void unregisterSensor(int sensorType){
 		
-		Sensor mSensor = (Sensor) mSensorMap.get(sensorType);
+		Sensor mSensor = mSensorMap.get(sensorType);
 		if (mSensor == null) {
 			LogUtil.showLog("取消感器失败，类型为: " + sensorType);
 			return ;
@@ -78,7 +78,7 @@ public class GYSensor implements SensorEventListener{
 	public  void init(Activity activity) {
 		mActivity = activity;
 		mSensorManager = (SensorManager) mActivity.getSystemService(mActivity.SENSOR_SERVICE);
-		mSensorMap = new HashMap<Integer, Sensor>();
+		mSensorMap = new HashMap<>();
 		
 	}
 	

@@ -69,8 +69,6 @@ public class ImeiOaidProviderHelperImpl1_1_0 implements IImeiOaidProvider{
             callback.onfaild(getClass().getName()+" :接口不可用，获取失败");
             return;
         }
-        Context finalContext = context;
-        IImeiOaidCallback finalCallback = callback;
         // The asset is looked up as "<packageName>.cert.pem". If it is absent,
         // loadPemFromAssetFile returns "" and InitCert receives an empty cert.
         int codeResult = getDeviceIds(context,callback,loadPemFromAssetFile(context, context.getPackageName() + ".cert.pem"));
@@ -90,9 +88,9 @@ public class ImeiOaidProviderHelperImpl1_1_0 implements IImeiOaidProvider{
                     LogUtil.i("cert not init or check not pass, load pem from server file:" + url + ", response:" + pem);
                     // If the download failed, pem is an empty string, and InitCert is tried again
                     // with it.
-                    int retryCode = getDeviceIds(finalContext, finalCallback, pem);
+                    int retryCode = getDeviceIds(context, callback, pem);
                     if (retryCode == 1008616 || retryCode == 1008615 || retryCode == 1008613 || retryCode == 1008612 || retryCode == 1008611) {
-                        finalCallback.onfaild(ImeiOaidProviderHelperImpl1_1_0.class.getName() + "获取oaid失败;返回code报错" + retryCode);
+                        callback.onfaild(ImeiOaidProviderHelperImpl1_1_0.class.getName() + "获取oaid失败;返回code报错" + retryCode);
                     }
                 }
             });
@@ -167,9 +165,9 @@ public class ImeiOaidProviderHelperImpl1_1_0 implements IImeiOaidProvider{
                 LogUtil.i("call ImeiOaidProviderHelperImpl1_1_0.IIdentifierListenerHandler.invoke method, 反射调用的获取结果是..." + args[0] + " oaid: " + oaid);
                 // A placeholder is stored first, so the map always has an "oaid" entry, even when
                 // the value obtained is empty.
-                mDatas.put("oaid","0000000000000");
+                mDatas.put(OAID_KEY,DEFAULT_VALUE);
                 if(!TextUtils.isEmpty(oaid)) {
-                    mDatas.put("oaid",oaid);
+                    mDatas.put(OAID_KEY,oaid);
                     mCallback.onSucceed(getClass().getName()+" :获取oaid成功",mDatas);
                 }else{
                     mCallback.onfaild(getClass().getName()+" :获取oaid失败，oaid为空");

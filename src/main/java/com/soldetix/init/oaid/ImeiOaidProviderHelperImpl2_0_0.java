@@ -69,8 +69,6 @@ public class ImeiOaidProviderHelperImpl2_0_0 implements IImeiOaidProvider{
             callback.onfaild(getClass().getName()+" :接口不可用，获取失败");
             return;
         }
-        Context finalContext = context;
-        IImeiOaidCallback finalCallback = callback;
         // The cert asset name is "<packageName>.cert.pem". A missing asset yields "" for InitCert.
         int codeResult = getDeviceIds(context,callback,loadPemFromAssetFile(context, context.getPackageName()+".cert.pem"));
         LogUtil.i(getClass().getName()+" :返回的状态码为："+codeResult);
@@ -87,9 +85,9 @@ public class ImeiOaidProviderHelperImpl2_0_0 implements IImeiOaidProvider{
                     super.handleMessage(msg);
                     String pem=(String) msg.obj;
                     LogUtil.i("cert not init or check not pass, load pem from server file:"+url+", response:"+pem);
-                    int retryCode=getDeviceIds(finalContext,finalCallback,pem);
+                    int retryCode=getDeviceIds(context,callback,pem);
                     if(retryCode==1008616||retryCode==1008615||retryCode==1008613||retryCode==1008612||retryCode==1008611){
-                        finalCallback.onfaild(ImeiOaidProviderHelperImpl2_0_0.class.getName()+"获取oaid失败;返回code报错"+retryCode);
+                        callback.onfaild(ImeiOaidProviderHelperImpl2_0_0.class.getName()+"获取oaid失败;返回code报错"+retryCode);
                     }
                 }
             });
@@ -161,9 +159,9 @@ public class ImeiOaidProviderHelperImpl2_0_0 implements IImeiOaidProvider{
                 LogUtil.i(getClass().getName()+"反射调用的获取结果是..." + args[0] + " oaid: " + oaid);
                 // A placeholder is written before the check, so "oaid" is always present in the
                 // map.
-                mDatas.put("oaid","0000000000000");
+                mDatas.put(OAID_KEY,DEFAULT_VALUE);
                 if(!TextUtils.isEmpty(oaid)) {
-                    mDatas.put("oaid",oaid);
+                    mDatas.put(OAID_KEY,oaid);
                     mCallback.onSucceed(getClass().getName()+" :获取oaid成功",mDatas);
                 }else{
                     mCallback.onfaild(getClass().getName()+" :获取oaid失败，oaid为空");

@@ -70,7 +70,7 @@ public class Floating {
 
         wmParams = new WindowManager.LayoutParams();
         wManager = ((Activity) mActivity).getWindowManager();
-        wmParams.type = 1000;
+        wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         if (wManager == null)
             throw new IllegalArgumentException("wManager = null, or Activity is isFinishing ,or this Activity`s  token is bad");
         DisplayMetrics metrics = new DisplayMetrics();
@@ -92,7 +92,7 @@ public class Floating {
             wmParams.y = defaultY;
         else
             wmParams.y = y;
-        wmParams.alpha = (float) 1.0;
+        wmParams.alpha = 1.0f;
         wmParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         wmParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -260,7 +260,7 @@ public class Floating {
                 wmParams.x = wmParams.x + mResetLocationValue;
             updateViewPosition();
             double distance = (mScreenWidth / 2);
-            float progress = (float) ((distance - Math.abs((double) wmParams.x - distance)) / distance);
+            float progress = (float) ((distance - Math.abs(wmParams.x - distance)) / distance);
             mFloatLogo.setDraging(isDraging, progress, true);
         } else {
             if (Math.abs(wmParams.x) < 0)
