@@ -17,15 +17,15 @@ public class AnimationUtil {
         ScaleAnimation smallFromBigAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF,0.55f, Animation.RELATIVE_TO_SELF,0.55f);
         smallFromBigAnimation.setDuration(200);
 
-        AlphaAnimation alphaDisAppear = new AlphaAnimation(0.0f, 1.0f);
-        alphaDisAppear.setDuration(300);
+        AlphaAnimation alphaAppear = new AlphaAnimation(0.0f, 1.0f);
+        alphaAppear.setDuration(300);
 
         // true makes every child share the set's interpolator; each child keeps its own duration,
         // so the scale ends at 200 ms and the fade runs on to 300 ms.
         AnimationSet animationSet = new AnimationSet(true);
 
         animationSet.addAnimation(smallFromBigAnimation);
-        animationSet.addAnimation(alphaDisAppear);
+        animationSet.addAnimation(alphaAppear);
 
         // A null view is ignored, though the animations are still built.
         if (view != null){
@@ -40,13 +40,13 @@ public class AnimationUtil {
         bigFromSmallAnimation.setDuration(200);
 
         // Fades only down to 30% opacity, not to fully transparent.
-        AlphaAnimation alphaAppear = new AlphaAnimation(1f, 0.3f);
-        alphaAppear.setDuration(300);
+        AlphaAnimation alphaDisappear = new AlphaAnimation(1f, 0.3f);
+        alphaDisappear.setDuration(300);
 
         AnimationSet animationSet = new AnimationSet(true);
 
         animationSet.addAnimation(bigFromSmallAnimation);
-        animationSet.addAnimation(alphaAppear);
+        animationSet.addAnimation(alphaDisappear);
 
         if (view != null){
             view.startAnimation(animationSet);
@@ -62,13 +62,13 @@ public class AnimationUtil {
         ScaleAnimation smallFromBigAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF,0.55f, Animation.RELATIVE_TO_SELF,0.55f);
         smallFromBigAnimation.setDuration(200);
 
-        AlphaAnimation alphaDisAppear = new AlphaAnimation(0.0f, 1.0f);
-        alphaDisAppear.setDuration(3000);
+        AlphaAnimation alphaAppear = new AlphaAnimation(0.0f, 1.0f);
+        alphaAppear.setDuration(3000);
 
         AnimationSet animationSet = new AnimationSet(true);
 
         animationSet.addAnimation(smallFromBigAnimation);
-        animationSet.addAnimation(alphaDisAppear);
+        animationSet.addAnimation(alphaAppear);
 
         return smallFromBigAnimation;
 
@@ -83,12 +83,12 @@ public class AnimationUtil {
                 Animation.RELATIVE_TO_SELF,0.55f);
         bigFromSmallAnimation.setDuration(200);
 
-        AlphaAnimation alphaAppear = new AlphaAnimation(1f, 0.3f);
-        alphaAppear.setDuration(3000);
+        AlphaAnimation alphaDisappear = new AlphaAnimation(1f, 0.3f);
+        alphaDisappear.setDuration(3000);
         AnimationSet animationSet = new AnimationSet(true);
 
         animationSet.addAnimation(bigFromSmallAnimation);
-        animationSet.addAnimation(alphaAppear);
+        animationSet.addAnimation(alphaDisappear);
         return bigFromSmallAnimation;
 
     }

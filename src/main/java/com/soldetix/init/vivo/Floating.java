@@ -336,10 +336,10 @@ public class Floating {
         return sharedPreferences.getInt(key, defaultValue);
     }
 
-    private void saveSetting(String key, int defaultValue) {
+    private void saveSetting(String key, int value) {
         SharedPreferences sharedPreferences = mActivity.getSharedPreferences("floatLogo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(key, defaultValue);
+        editor.putInt(key, value);
         editor.apply();
     }
 
