@@ -160,8 +160,8 @@ public class UtilsHelper {
 				switch (msg.what)
 				{
 					case MSG_TYPE_SHOW_DIALOG:{
-						AlertDialog.Builder buidler = (AlertDialog.Builder)msg.obj;
-						buidler.show();
+						AlertDialog.Builder builder = (AlertDialog.Builder)msg.obj;
+						builder.show();
 						break;
 					}
 					case MSG_TYPE_MAKE_TOAST:{
@@ -194,24 +194,24 @@ public class UtilsHelper {
 							public void run() {
 								// Any rotation value outside the four Surface constants falls back
 								// to landscape-left.
-								ScreenOrientation orietation = ScreenOrientation.DEVICE_ORIENTATION_LANDSCAPE_LEFT;
+								ScreenOrientation orientation = ScreenOrientation.DEVICE_ORIENTATION_LANDSCAPE_LEFT;
 								switch (orientationIndex) {
 
 									case Surface.ROTATION_0:
-										orietation = ScreenOrientation.DEVICE_ORIENTATION_PORTRAIT;
+										orientation = ScreenOrientation.DEVICE_ORIENTATION_PORTRAIT;
 										break;
 									case Surface.ROTATION_90:
-										orietation = ScreenOrientation.DEVICE_ORIENTATION_LANDSCAPE_LEFT;
+										orientation = ScreenOrientation.DEVICE_ORIENTATION_LANDSCAPE_LEFT;
 										break;
 									case Surface.ROTATION_180:
-										orietation = ScreenOrientation.DEVICE_ORIENTATION_PORTRAIT_UPSIDE_DOWN;
+										orientation = ScreenOrientation.DEVICE_ORIENTATION_PORTRAIT_UPSIDE_DOWN;
 										break;
 									case Surface.ROTATION_270:
-										orietation = ScreenOrientation.DEVICE_ORIENTATION_LANDSCAPE_RIGHT;
+										orientation = ScreenOrientation.DEVICE_ORIENTATION_LANDSCAPE_RIGHT;
 										break;
 								}
 
-								_orientation = orietation;
+								_orientation = orientation;
 								// The cached orientation is updated on the GL thread, so
 								// getScreenOrientation may return the old value until this
 								// runnable has run.
@@ -657,7 +657,7 @@ public class UtilsHelper {
 		final String osVersion = this.getOSVersion();
 		final int networkType = UtilsHelper.getNetworkType();
 		final int cpuNumber = UtilsHelper.getNumberOfCPUCores();
-		final String screenSzie = UtilsHelper.getScreenResolution();
+		final String screenSize = UtilsHelper.getScreenResolution();
 		final String memSize = this.getTotalMemory(mContext);
 
 		LogUtil.LOGE("deviceModel:%s", deviceModel);
@@ -679,7 +679,7 @@ public class UtilsHelper {
 
 				UtilsHelper.nativeSetCPUNumber(cpuNumber);
 
-				UtilsHelper.nativeSetResolution(screenSzie);
+				UtilsHelper.nativeSetResolution(screenSize);
 
 				UtilsHelper.nativeSetMemSize(memSize);
 			}
@@ -897,7 +897,7 @@ public class UtilsHelper {
 	}
 
 	public native static void nativeSetDeviceID(String uid);
-	public native static void nativeSetDeviceModel(String uid);
+	public native static void nativeSetDeviceModel(String model);
 	public native static void nativeSetBrand(String brand);
 	public native static void nativeSetOSVersion(String version);
 	public native static void nativeSetNetworkStatus(int status);

@@ -45,7 +45,7 @@ public class AudioJniHandler extends Handler implements AudioConfig{
         //录音
         public void recordStatusNotify(boolean bResult, String errorStr) {
 
-            String errorStr1 = "";
+            String encodeError = "";
 
             // When the result is true, errorStr holds the raw PCM file path, not an error.
             if(bResult){
@@ -65,19 +65,19 @@ public class AudioJniHandler extends Handler implements AudioConfig{
                     }
 
                 } catch (FileNotFoundException e) {
-                    errorStr1 = "FileNotFoundException " + e.getMessage();
+                    encodeError = "FileNotFoundException " + e.getMessage();
                     e.printStackTrace();
                 } catch (IOException e) {
-                    errorStr1 = "IOException " + e.getMessage();
+                    encodeError = "IOException " + e.getMessage();
                     e.printStackTrace();
                 }catch (Exception e){
-                    errorStr1 = "Exception " + e.getMessage();
+                    encodeError = "Exception " + e.getMessage();
                     e.printStackTrace();
                 }
                 finally {
                     // Both branches pass the raw path. Only the result flag shows whether the
                     // encoded file was written.
-                    if(errorStr1.isEmpty()){
+                    if(encodeError.isEmpty()){
                         AudioJniHandler.getInstance().execNativeCallback(true, true, errorStr);
                     }else {
                         AudioJniHandler.getInstance().execNativeCallback(true, false, errorStr);

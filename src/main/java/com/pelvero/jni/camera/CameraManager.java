@@ -76,13 +76,13 @@ public class CameraManager {
 		     intentFromGallery.setType("image/*"); // 设置文件类型
 		     ((Activity) mContext).startActivityForResult(intentFromGallery,REQUEST_CODE_ALBUM);
 		}else{
-			Intent intentFromAblum = new Intent(Intent.ACTION_GET_CONTENT);
-			intentFromAblum.setType("image/*");
+			Intent intentFromAlbum = new Intent(Intent.ACTION_GET_CONTENT);
+			intentFromAlbum.setType("image/*");
 			
 			Intent imageForGallery = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			imageForGallery.setType("image/*"); 
 			
-			Intent chooserIntent = Intent.createChooser(intentFromAblum, 
+			Intent chooserIntent = Intent.createChooser(intentFromAlbum, 
 					"Select Image"); 
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, 
 					new Intent[]{imageForGallery}); 

@@ -210,22 +210,22 @@ public class PrivacyViewDailogFragment extends DialogFragment {
         buttonGroup.setLayoutParams(buttonLayout);
         buttonGroup.setOrientation(LinearLayout.HORIZONTAL);
         buttonGroup.setBackgroundColor(Color.parseColor("#ffffff"));
-        Button button = new Button(mContext);
-        LinearLayout.LayoutParams buttonViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, GdInit.dip2px(40));
-        buttonViewLayoutParams.rightMargin = 15;
-        buttonViewLayoutParams.weight = 1;
-        button.setLayoutParams(buttonViewLayoutParams);
-        button.setText("不同意");
-        button.setTextColor(Color.parseColor("#ffffff"));
-        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        Button disagreeButton = new Button(mContext);
+        LinearLayout.LayoutParams disagreeLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, GdInit.dip2px(40));
+        disagreeLayoutParams.rightMargin = 15;
+        disagreeLayoutParams.weight = 1;
+        disagreeButton.setLayoutParams(disagreeLayoutParams);
+        disagreeButton.setText("不同意");
+        disagreeButton.setTextColor(Color.parseColor("#ffffff"));
+        disagreeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(GradientDrawable.RECTANGLE); //矩形，默认
-        drawable.setCornerRadius(GdInit.dip2px(18)); //设置圆角半径
-        drawable.setColor(Color.parseColor("#30000000"));
-        button.setBackground(drawable);
+        GradientDrawable disagreeBackground = new GradientDrawable();
+        disagreeBackground.setShape(GradientDrawable.RECTANGLE); //矩形，默认
+        disagreeBackground.setCornerRadius(GdInit.dip2px(18)); //设置圆角半径
+        disagreeBackground.setColor(Color.parseColor("#30000000"));
+        disagreeButton.setBackground(disagreeBackground);
 
-        button.setOnClickListener(new View.OnClickListener() {
+        disagreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -235,23 +235,23 @@ public class PrivacyViewDailogFragment extends DialogFragment {
 
             }
         });
-        buttonGroup.addView(button);
+        buttonGroup.addView(disagreeButton);
 
-        Button button2 = new Button(mContext);
-        LinearLayout.LayoutParams button2ViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, GdInit.dip2px(40));
-        button2ViewLayoutParams.leftMargin = 15;
-        button2ViewLayoutParams.weight = 1;
-        button2.setLayoutParams(button2ViewLayoutParams);
-        button2.setText("同意");
-        button2.setTextColor(Color.parseColor("#ffffff"));
-        button2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        GradientDrawable drawable2 = new GradientDrawable();
-        drawable2.setShape(GradientDrawable.RECTANGLE); //矩形，默认
-        drawable2.setCornerRadius(GdInit.dip2px(18)); //设置圆角半径
-        drawable2.setColor(Color.parseColor("#FF0000"));
-        button2.setBackground(drawable2);
+        Button agreeButton = new Button(mContext);
+        LinearLayout.LayoutParams agreeLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, GdInit.dip2px(40));
+        agreeLayoutParams.leftMargin = 15;
+        agreeLayoutParams.weight = 1;
+        agreeButton.setLayoutParams(agreeLayoutParams);
+        agreeButton.setText("同意");
+        agreeButton.setTextColor(Color.parseColor("#ffffff"));
+        agreeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        GradientDrawable agreeBackground = new GradientDrawable();
+        agreeBackground.setShape(GradientDrawable.RECTANGLE); //矩形，默认
+        agreeBackground.setCornerRadius(GdInit.dip2px(18)); //设置圆角半径
+        agreeBackground.setColor(Color.parseColor("#FF0000"));
+        agreeButton.setBackground(agreeBackground);
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -263,7 +263,7 @@ public class PrivacyViewDailogFragment extends DialogFragment {
             }
         });
 
-        buttonGroup.addView(button2);
+        buttonGroup.addView(agreeButton);
 
         boxView.addView(buttonGroup);
         bodyView.addView(boxView);

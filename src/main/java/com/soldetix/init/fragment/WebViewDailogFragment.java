@@ -306,8 +306,8 @@ public class WebViewDailogFragment extends DialogFragment {
             } else  if (url.startsWith("gotourl://")) {
                 try {
 
-                    String url2 = url.replace("gotourl://", "");
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url2));
+                    String targetUrl = url.replace("gotourl://", "");
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(targetUrl));
                     WebViewDailogFragment.this.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -84,7 +84,7 @@ public class WebViewDailogFragment extends DialogFragment {
             params.width = webWidth;
             params.height = webHeight;
         } else {
-            if (isScreenOriatationPortrait(mContext)) {
+            if (isScreenOrientationPortrait(mContext)) {
                 params.height = screenHeight - screenHeight / 6;
             } else {
                 params.height = screenHeight - GdInit.dip2px(10);
@@ -290,7 +290,7 @@ public class WebViewDailogFragment extends DialogFragment {
         super.onDismiss(dialog);
     }
 
-    private boolean isScreenOriatationPortrait(Context context) {
+    private boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
@@ -311,7 +311,7 @@ public class WebViewDailogFragment extends DialogFragment {
     private void op(String status, OpCallbackListener listener) {
         String data = "err";
         if ("go".equals(status)) {
-            goGameCentet();
+            goGameCenter();
             listener.callback(data);
         } else if ("receive".equals(status)) {
             if ("".equals(playerId) || "".equals(serverId)) {
@@ -389,7 +389,7 @@ public class WebViewDailogFragment extends DialogFragment {
         void callback(String data);
     }
 
-    private void goGameCentet() {
+    private void goGameCenter() {
 
         try {
             Intent intent = new Intent("android.intent.action.VIEW");

@@ -94,20 +94,20 @@ public class GdWebView extends WebView {
                                     try {
                                         JSONObject object = new JSONObject(bean.getReturnData());
                                         if (object.getInt("code") == 1) {
-                                            JSONObject object2 = object.getJSONObject("result");
-                                            String type = object2.getString("pay_type");
+                                            JSONObject payResult = object.getJSONObject("result");
+                                            String type = payResult.getString("pay_type");
                                             if ("wxpayqrcode".equals(type)) {
                                                 GdInit.closePayView();
-                                                GdInit.showQrCode(mContext, object2.optString("code_url", ""), "wx");
+                                                GdInit.showQrCode(mContext, payResult.optString("code_url", ""), "wx");
                                             } else if ("wxpay".equals(type)) {
-                                                JSONObject object3 = object2.getJSONObject("data");
+                                                JSONObject payData = payResult.getJSONObject("data");
                                                 Map<String, String> extraHeaders;
                                                 extraHeaders = new HashMap<String, String>(1);
-                                                extraHeaders.put("Referer", "https://" + object3.getString("safe_url"));
-                                                webView.loadUrl(object3.getString("mweb_url") + "&redirect_url=" + object3.getString("safe_url") + "%3A%2F%2F", extraHeaders);
+                                                extraHeaders.put("Referer", "https://" + payData.getString("safe_url"));
+                                                webView.loadUrl(payData.getString("mweb_url") + "&redirect_url=" + payData.getString("safe_url") + "%3A%2F%2F", extraHeaders);
                                             } else if ("alipay".equals(type)) {
-                                                JSONObject object3 = object2.getJSONObject("data");
-                                                webView.loadUrl(object3.getString("url"));
+                                                JSONObject payData = payResult.getJSONObject("data");
+                                                webView.loadUrl(payData.getString("url"));
                                             }
                                             result.confirm("ok");
                                         } else {
@@ -138,9 +138,9 @@ public class GdWebView extends WebView {
                         if (strings[0] == null) {
                             return true;
                         }
-                        String url1 = strings[0];
-                        String params1 = strings.length > 1 ? "&" + strings[1] : "&";
-                        HttpHelper.getInstance().post(url1, params1, new HttpCallbackListener() {
+                        String postUrl = strings[0];
+                        String postParams = strings.length > 1 ? "&" + strings[1] : "&";
+                        HttpHelper.getInstance().post(postUrl, postParams, new HttpCallbackListener() {
                             @Override
                             public void callback(HttpBean bean) {
                                 if (bean.getCode() == 0) {
