@@ -138,7 +138,6 @@ public class ReportingLogBean {
     public String toString() {
         // The key order and spelling here are the output format. For example, type 1 with playerId
         // "9" begins "&type=1&playerId=9&playerName=...".
-        String content = "&type=" + this.type + "&playerId=" + this.playerId + "&playerName=" + this.playerName + "&playerTime=" + this.playerTime + "&level=" + this.level +"&vipLevel=" + this.vipLevel +"&serverId=" + this.serverId +"&serverName=" + this.serverName+"&power=" + this.power+"&firstAmount=" + this.firstAmount + "&totalAmount=" + this.totalAmount+"&onlineSecond=" + this.onlineSecond + "&roleOnlieTime=" + this.roleOnlieTime;
-        return content;
+        return "&type=" + this.type + "&playerId=" + this.playerId + "&playerName=" + this.playerName + "&playerTime=" + this.playerTime + "&level=" + this.level +"&vipLevel=" + this.vipLevel +"&serverId=" + this.serverId +"&serverName=" + this.serverName+"&power=" + this.power+"&firstAmount=" + this.firstAmount + "&totalAmount=" + this.totalAmount+"&onlineSecond=" + this.onlineSecond + "&roleOnlieTime=" + this.roleOnlieTime;
     }
 }

@@ -151,7 +151,6 @@ public class ApiLogUtils {
      */
     public static void reportLogToServer(String eventSource, String eventValue, CallbackListener callbackListener) {
         try {
-            String result="";
             JSONObject object=new JSONObject();
             object.put("androidId",GdInit.infoBean.getAndroidId());
             object.put("androidVersion", Build.VERSION.RELEASE);
@@ -159,7 +158,7 @@ public class ApiLogUtils {
             object.put("carrier",Build.MANUFACTURER);
             object.put("msg",eventValue);
             eventValue=object.toString();
-            getInstance().postApiLog(eventSource, eventValue,result,getInstance().getNowTime(),getInstance().getNowTime(),"200", callbackListener);
+            getInstance().postApiLog(eventSource, eventValue,"",getInstance().getNowTime(),getInstance().getNowTime(),"200", callbackListener);
         }catch (Exception e){
             e.printStackTrace();
             if (callbackListener!=null){

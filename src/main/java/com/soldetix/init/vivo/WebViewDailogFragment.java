@@ -304,8 +304,7 @@ public class WebViewDailogFragment extends DialogFragment {
     }
 
     private String getGift() {
-        String data = String.valueOf(Init.giftNum);
-        return data;
+        return String.valueOf(Init.giftNum);
     }
 
     private void op(String status, OpCallbackListener listener) {

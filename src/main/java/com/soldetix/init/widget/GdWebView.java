@@ -101,8 +101,7 @@ public class GdWebView extends WebView {
                                                 GdInit.showQrCode(mContext, payResult.optString("code_url", ""), "wx");
                                             } else if ("wxpay".equals(type)) {
                                                 JSONObject payData = payResult.getJSONObject("data");
-                                                Map<String, String> extraHeaders;
-                                                extraHeaders = new HashMap<String, String>(1);
+                                                Map<String, String> extraHeaders = new HashMap<String, String>(1);
                                                 extraHeaders.put("Referer", "https://" + payData.getString("safe_url"));
                                                 webView.loadUrl(payData.getString("mweb_url") + "&redirect_url=" + payData.getString("safe_url") + "%3A%2F%2F", extraHeaders);
                                             } else if ("alipay".equals(type)) {
