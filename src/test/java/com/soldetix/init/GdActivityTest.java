@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the main activity's lifecycle calls reach vivo Init through GdChannel's reflection. */
+/** The main activity's lifecycle calls reach vivo Init through GdChannel's reflection. */
 @RunWith(RobolectricTestRunner.class)
 public class GdActivityTest {
 

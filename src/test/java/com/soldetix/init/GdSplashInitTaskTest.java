@@ -23,7 +23,7 @@ import java.util.Map;
 
 import stub.platform.PlatformServer;
 
-/** J6's init request: GdInit.initSdk runs GdSplashInitTask against the platform stand-in. */
+/** Login's init request: GdInit.initSdk runs GdSplashInitTask against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GdSplashInitTaskTest {
     private final List<String> done = new ArrayList<>();

@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** J4 and J19: GdSplashActivityNew from a game activity, privacy first, then the permission request 235. */
+/** GdSplashActivityNew from a game activity, privacy first, then the permission request 235. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashPermissionTest {
     private final int[] finished = new int[1];

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J2 (不同意, second run, bad mainActivity) and J3 (privacy links) through vivo.SplashActivity. */
+/** Splash and privacy (不同意, second run, bad mainActivity) and the privacy links through vivo.SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashPrivacyTest {
 

@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J18's other switch: a GD_ADSDK_PRE folder, there before the app starts, turns on the file log
+ * The file log's other switch: a GD_ADSDK_PRE folder, there before the app starts, turns on the file log
  * and the pre-release server. The configuration is one of its own, so GdInit loads afresh after
  * the folder is made.
  */

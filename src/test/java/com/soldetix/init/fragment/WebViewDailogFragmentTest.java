@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J14: the URLs a page in fragment.WebViewDailogFragment goes to. */
+/** The URLs a page in fragment.WebViewDailogFragment goes to. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewDailogFragmentTest {
 

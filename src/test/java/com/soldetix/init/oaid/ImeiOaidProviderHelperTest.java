@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the OAID from the MSA stand-in into GdInit.oaid and prefs. */
+/** The OAID from the MSA stand-in into GdInit.oaid and prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class ImeiOaidProviderHelperTest {
 

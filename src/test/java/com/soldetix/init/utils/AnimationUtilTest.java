@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the grow and shrink animations, started on a view or returned. */
+/** The grow and shrink animations, started on a view or returned. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimationUtilTest {
 

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import stub.platform.PlatformServer;
 
-/** J21: the JSON record posted to the report address, and the listener told. */
+/** The JSON record posted to the report address, and the listener told. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiLogUtilsTest {
     private final BlockingQueue<String> told = new LinkedBlockingQueue<>();
@@ -48,7 +48,7 @@ public class ApiLogUtilsTest {
 
     @Test
     public void reportLogToServerPostsTheRecord() throws Exception {
-        ApiLogUtils.reportLogToServer("login", "J21 message", listener);
+        ApiLogUtils.reportLogToServer("login", "report message", listener);
         PlatformServer.Request sent = PlatformServer.await("api_report_log");
         assertEquals("ok:" + sent.answer, told.poll(10, TimeUnit.SECONDS));
         JSONObject record = new JSONObject(sent.body);
@@ -57,7 +57,7 @@ public class ApiLogUtilsTest {
         assertEquals(GdInit.infoBean.getAndroidId(), record.getString("did"));
         assertEquals("200", record.getString("status"));
         JSONObject param = new JSONObject(record.getString("param"));
-        assertEquals("J21 message", param.getString("msg"));
+        assertEquals("report message", param.getString("msg"));
         assertEquals(Build.MODEL, param.getString("model"));
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 import stub.platform.PlatformServer;
 
-/** J12: an uncaught exception reaches the platform's "crash" and the log file. */
+/** An uncaught exception reaches the platform's "crash" and the log file. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashCatchHandlerTest {
 
@@ -32,7 +32,7 @@ public class CrashCatchHandlerTest {
         log.getParentFile().delete();
 
         Thread game = new Thread(() -> {
-            throw new IllegalStateException("J12 crash", new IOException("disk"));
+            throw new IllegalStateException("uncaught crash", new IOException("disk"));
         });
         game.start();
         game.join(10000);
@@ -40,10 +40,10 @@ public class CrashCatchHandlerTest {
         String crash = PlatformServer.await("crash").form().get("crashInfo");
         assertTrue(crash.startsWith("包名：com.soldetix.init\n"));
         assertTrue(crash.contains("\nMODEL："));
-        assertTrue(crash.contains("java.lang.IllegalStateException: J12 crash"));
+        assertTrue(crash.contains("java.lang.IllegalStateException: uncaught crash"));
         assertTrue(crash.contains("Caused by: java.io.IOException: disk"));
         String written = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-        assertTrue(written.contains("java.lang.IllegalStateException: J12 crash"));
+        assertTrue(written.contains("java.lang.IllegalStateException: uncaught crash"));
     }
 
     @Test

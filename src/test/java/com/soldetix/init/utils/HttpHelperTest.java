@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.platform.PlatformServer;
 
-/** J13: HttpHelper's two post forms against the platform stand-in. */
+/** HttpHelper's two post forms against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelperTest {
     private final List<HttpBean> answers = new ArrayList<>();

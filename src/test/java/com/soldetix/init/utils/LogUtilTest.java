@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J18: file log lines in Soldetix/log.txt on external storage. */
+/** File log lines in Soldetix/log.txt on external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUtilTest {
 
@@ -24,17 +24,17 @@ public class LogUtilTest {
         log.delete();
         log.getParentFile().delete();
         GdInit.isWriteLogToFile = false;
-        LogUtil.i("J18 off");
+        LogUtil.i("file log off");
         assertFalse(log.exists());
 
         GdInit.isWriteLogToFile = true;
-        LogUtil.i("J18 info");
-        LogUtil.e("J18 error");
+        LogUtil.i("file log info");
+        LogUtil.e("file log error");
         GdInit.isWriteLogToFile = false;
         List<String> lines = Files.readAllLines(log.toPath());
         assertEquals("Soldetix", log.getParentFile().getName());
         assertEquals(2, lines.size());
-        assertTrue(lines.get(0), lines.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d:J18 info"));
-        assertTrue(lines.get(1), lines.get(1).endsWith(":J18 error"));
+        assertTrue(lines.get(0), lines.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d:file log info"));
+        assertTrue(lines.get(1), lines.get(1).endsWith(":file log error"));
     }
 }

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 import stub.platform.PlatformServer;
 
-/** The vivo channel (J6-J9, J11, J16, J17) reached through GdChannel as the game calls it. */
+/** The vivo channel (login, logout, purchase, game log, anti-addiction, deep link, push) reached through GdChannel as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class VivoChannelTest {
 

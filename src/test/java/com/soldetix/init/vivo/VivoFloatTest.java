@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import stub.platform.PlatformServer;
 
-/** J10: the float view and the gift page it opens. */
+/** The float view and the gift page it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class VivoFloatTest {
     private WebView web;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.platform.PlatformServer;
 
-/** J14: a page's prompts in GdWebView, shown in the SDK's web dialog. */
+/** A page's prompts in GdWebView, shown in the SDK's web dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GdWebViewTest {
     private GdWebView web;
@@ -74,8 +74,8 @@ public class GdWebViewTest {
         PlatformServer.Request sent = PlatformServer.await("privilege");
         assertEquals(sent.answer, body);
         assertTrue(sent.body.endsWith("&type=get&giftnum=0"));
-        GdInit.infoBean.setImeiId("did-J14");
-        assertEquals("did-J14", prompt("getDid", ""));
+        GdInit.infoBean.setImeiId("did-web");
+        assertEquals("did-web", prompt("getDid", ""));
         assertEquals("err", prompt("checkWxPay", ""));
 
         JsPromptResult outside = new JsPromptResult(r -> { });
