@@ -140,7 +140,7 @@ public class HttpHelper {
                             new HttpHandler(listener).sendMessage(message);
 
                             if("huawei".equals(GdInit.channelName) ||"yyb".equals(GdInit.channelName)) {
-                                apiLogUtils.postApiLog(srcUrl,postParam,event,requestStartTime,apiLogUtils.getNowTime(),statusCode+"",null);
+                                apiLogUtils.postApiLog(srcUrl,postParam,event,requestStartTime,apiLogUtils.getNowTime(),statusCode,null);
                             }
                         }
                     }
@@ -242,7 +242,7 @@ public class HttpHelper {
                         } finally {
                             handler.sendMessage(message);
                             if("huawei".equals(GdInit.channelName) ||"yyb".equals(GdInit.channelName)) {
-                                apiLogUtils.postApiLog(srcUrl, postParam, event, requestStartTime, apiLogUtils.getNowTime(), statusCode+"", null);
+                                apiLogUtils.postApiLog(srcUrl, postParam, event, requestStartTime, apiLogUtils.getNowTime(), statusCode, null);
                             }
                         }
                     }
